@@ -1,0 +1,278 @@
+package videomedia.videotomp3.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import videomedia.videotomp3.MediaLibrary;
+import videomedia.videotomp3.R;
+import videomedia.videotomp3.util.FileNameHelper;
+
+/**
+ * Binds the paths in MediaLibrary.audioFiles to list_audio rows showing name, duration and size,
+ * with share and delete buttons.
+ */
+public class AudioListAdapter extends BaseAdapter {
+    /**
+     * This is the same list object as MediaLibrary.audioFiles, not a copy. A rescan that clears
+     * and refills that list shows here after notifyDataSetChanged.
+     */
+    ArrayList<String> audioFiles;
+    /**
+     * One retriever serves every row. Each bind re-points it with setDataSource and reads the
+     * duration straight after.
+     */
+    MediaMetadataRetriever retriever;
+    private Context context;
+
+    public void shareFile(final String files, String f) {
+        // The scan registers the file with the media store first. The share intent is built only
+        // in the completion callback, so it carries the Uri the scan returns rather than a file
+        // path.
+        MediaScannerConnection.scanFile(AudioListAdapter.this.context, new String[]{f}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            @Override
+            public void onScanCompleted(String path, Uri uri) {
+                Intent shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent.setType("audio/*");
+                // The same label fills both subject and title. The chooser heading is the app
+                // name.
+                shareIntent.putExtra("android.intent.extra.SUBJECT", files);
+                shareIntent.putExtra("android.intent.extra.TITLE", files);
+                shareIntent.putExtra("android.intent.extra.STREAM", uri);
+                shareIntent.addFlags(524288);
+                AudioListAdapter.this.context.startActivity(Intent.createChooser(shareIntent, AudioListAdapter.this.context.getString(R.string.app_name)));
+
+            }
+        });
+    }
+
+    class ShareClickListener implements View.OnClickListener {
+        private final int position;
+
+        /**
+         * The position is fixed at bind time. getView creates new listeners on every bind, so a
+         * recycled row always gets its current position.
+         */
+        ShareClickListener(int position) {
+            this.position = position;
+        }
+
+        public void onClick(View v) {
+            AudioListAdapter.this.shareFile("Audio", AudioListAdapter.this.audioFiles.get(this.position));
+        }
+    }
+
+    class DeleteClickListener implements View.OnClickListener {
+        private final int position;
+
+        DeleteClickListener(int position) {
+            this.position = position;
+        }
+
+        public void onClick(View view) {
+
+            // Deleting clears the whole shared list, rebuilds it from the Audios folder under
+            // external storage, then redraws.
+            if (MediaLibrary.audioFiles.contains(MediaLibrary.audioFiles.get(this.position))) {
+                MediaLibrary.deleteFile(new File(MediaLibrary.audioFiles.get(this.position)));
+                MediaLibrary.audioFiles.clear();
+                MediaLibrary.scanAudioFolder(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoToMp3/Audios/"));
+                AudioListAdapter.this.notifyDataSetChanged();
+            }
+        }
+    }
+
+    class ShareAudioListener implements View.OnClickListener {
+        private final int position;
+
+        ShareAudioListener(int position) {
+            this.position = position;
+        }
+
+        public void onClick(View v) {
+            AudioListAdapter.this.shareFile("Audio", AudioListAdapter.this.audioFiles.get(this.position));
+        }
+    }
+
+    public AudioListAdapter(Context context2) {
+        this.retriever = new MediaMetadataRetriever();
+        this.context = context2;
+        this.audioFiles = MediaLibrary.audioFiles;
+    }
+
+    public int getCount() {
+        return this.audioFiles.size();
+    }
+
+    /**
+     * Returns the boxed position, not the file path. Callers look the path up in audioFiles.
+     */
+    public Object getItem(int position2) {
+        return Integer.valueOf(position2);
+    }
+
+    /**
+     * Ids are positions, so they shift when a file is deleted and the list is rescanned.
+     */
+    public long getItemId(int position2) {
+        return (long) position2;
+    }
+
+    public View getView(int position2, View convertView, ViewGroup parent) {
+        AudioViewHolder audioViewHolder = null;
+        View row;
+        // Left early when filling the row fails with an unexpected runtime error
+        fallback:
+        {
+            // Breaking out of setup skips holder creation, because a recycled row already carries
+            // its holder as its tag.
+            setup:
+            {
+                int width;
+                int height;
+                // The multi-catch has to precede the RuntimeException catch. Both types extend
+                // RuntimeException, so catching them afterwards would be unreachable.
+                try {
+                    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+                    width = displayMetrics.widthPixels;
+                    height = displayMetrics.heightPixels;
+                    if (convertView != null) {
+                        row = convertView;
+                        break setup;
+                    }
+                    LayoutInflater inflter = LayoutInflater.from(this.context);
+                    row = inflter.inflate(R.layout.list_audio, parent, false);
+                } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+                    return convertView;
+                } catch (RuntimeException e) {
+                    row = convertView;
+                    break fallback;
+                }
+                audioViewHolder = new AudioViewHolder();
+                try {
+                    // A new row takes the full screen width and a fifth of the screen height. For
+                    // example, a 1920 px tall screen gives 384 px rows.
+                    row.setLayoutParams(new AbsListView.LayoutParams(width, height / 5));
+                    row.setPadding(1, 1, 1, 5);
+                    audioViewHolder.thumbnail = (ImageView) row.findViewById(R.id.imgIconVideo);
+                    audioViewHolder.shareButton = (ImageView) row.findViewById(R.id.imgIconshare);
+                    audioViewHolder.deleteButton = (ImageView) row.findViewById(R.id.imgIcondelete);
+                    audioViewHolder.titleText = (TextView) row.findViewById(R.id.txtAudioTitle);
+                    audioViewHolder.durationText = (TextView) row.findViewById(R.id.textDURATION);
+                    audioViewHolder.sizeText = (TextView) row.findViewById(R.id.txtSize);
+                    // The tag lets a later bind of this recycled row reach its views without
+                    // findViewById.
+                    row.setTag(audioViewHolder);
+                } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+                    // the row is still filled from its tag below
+                } catch (RuntimeException e) {
+                    try {
+                        this.retriever.setDataSource(String.valueOf(this.audioFiles.get(position2)), new HashMap());
+                        String duration = this.retriever.extractMetadata(9);
+                        String title = FileNameHelper.extractName(this.audioFiles.get(position2), "/", ".");
+                        // Names longer than 22 characters are cut to 19 plus "..". A 30-character
+                        // name shows as 21 characters.
+                        if (title.length() > 22) {
+                            title = title.substring(0, 19) + "..";
+                        }
+                        audioViewHolder.titleText.setText(title);
+                        // A missing or non-numeric duration makes parseLong throw
+                        // NumberFormatException, which is an IllegalArgumentException. The row is
+                        // then returned with only the title set.
+                        audioViewHolder.durationText.setText(MediaLibrary.formatDuration(Long.valueOf(Long.parseLong(duration)).longValue()));
+                        // Bytes are divided by 1024 and truncated to whole KB.
+                        int size = (int) (new File(this.audioFiles.get(position2)).length() / 1024);
+                        // Files of up to 1024 KB show Unknown; larger ones show whole MB.
+                        if (size <= 1024) {
+                            audioViewHolder.sizeText.setText("Unknown");
+                        } else {
+                            audioViewHolder.sizeText.setText((size / 1024) + " MB");
+                        }
+                        audioViewHolder.shareButton.setOnClickListener(new ShareClickListener(position2));
+                        audioViewHolder.deleteButton.setOnClickListener(new DeleteClickListener(position2));
+                    } catch (IllegalArgumentException | StringIndexOutOfBoundsException e1) {
+                        // row is shown as it is
+                    } catch (RuntimeException e1) {
+                        break fallback;
+                    }
+                    return row;
+                }
+            }
+            try {
+                audioViewHolder = (AudioViewHolder) row.getTag();
+                this.retriever.setDataSource(String.valueOf(this.audioFiles.get(position2)));
+                String duration4 = this.retriever.extractMetadata(9);
+                String title4 = FileNameHelper.extractName(this.audioFiles.get(position2), "/", ".");
+                if (title4.length() > 22) {
+                    title4 = title4.substring(0, 19) + "..";
+                }
+                audioViewHolder.titleText.setText(title4);
+                audioViewHolder.durationText.setText(MediaLibrary.formatDuration(Long.valueOf(Long.parseLong(duration4)).longValue()));
+                int size4 = (int) (new File(this.audioFiles.get(position2)).length() / 1024);
+                // Above 1024 KB the size shows in whole MB: 5,000,000 bytes is 4882 KB and shows
+                // "4 MB". An empty file shows Unknown, and anything in between shows KB.
+                if (size4 > 1024) {
+                    audioViewHolder.sizeText.setText((size4 / 1024) + " MB");
+                } else if (size4 <= 0 || size4 > 1024) {
+                    audioViewHolder.sizeText.setText("Unknown");
+                } else {
+                    audioViewHolder.sizeText.setText(size4 + " KB");
+                }
+                audioViewHolder.shareButton.setOnClickListener(new ShareAudioListener(position2));
+                audioViewHolder.deleteButton.setOnClickListener(new DeleteClickListener(position2));
+                return row;
+            } catch (IllegalArgumentException | StringIndexOutOfBoundsException e4) {
+                return row;
+            } catch (RuntimeException e4) {
+                // retried below with the map-based data source
+            }
+        }
+        this.retriever.setDataSource(String.valueOf(this.audioFiles.get(position2)), new HashMap());
+        String duration3 = this.retriever.extractMetadata(9);
+        String title3 = FileNameHelper.extractName(this.audioFiles.get(position2), "/", ".");
+        if (title3.length() > 22) {
+            title3 = title3.substring(0, 19) + "..";
+        }
+        audioViewHolder.titleText.setText(title3);
+        audioViewHolder.durationText.setText(MediaLibrary.formatDuration(Long.valueOf(Long.parseLong(duration3)).longValue()));
+        int size3 = (int) (new File(this.audioFiles.get(position2)).length() / 1024);
+        if (size3 <= 1024) {
+            audioViewHolder.sizeText.setText((size3 / 1024) + " MB");
+        } else if (size3 <= 0 && size3 <= 1024) {
+            audioViewHolder.sizeText.setText(size3 + " KB");
+        } else {
+            audioViewHolder.sizeText.setText("Unknown");
+        }
+        audioViewHolder.shareButton.setOnClickListener(new ShareClickListener(position2));
+        audioViewHolder.deleteButton.setOnClickListener(new DeleteClickListener(position2));
+        return row;
+
+    }
+
+    static class AudioViewHolder {
+        TextView durationText;
+        ImageView thumbnail;
+        ImageView deleteButton;
+        TextView sizeText;
+        TextView titleText;
+        ImageView shareButton;
+
+        AudioViewHolder() {
+        }
+    }
+}

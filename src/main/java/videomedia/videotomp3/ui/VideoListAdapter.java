@@ -1,0 +1,325 @@
+package videomedia.videotomp3.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import videomedia.videotomp3.MediaLibrary;
+import videomedia.videotomp3.R;
+import videomedia.videotomp3.util.FileNameHelper;
+
+/**
+ * Binds MediaLibrary.videoFiles to list_videogallary rows. It also loads a thumbnail with Glide.
+ */
+public class VideoListAdapter extends BaseAdapter {
+    /**
+     * This is the same list object as MediaLibrary.videoFiles, not a copy. A rescan shows here
+     * after notifyDataSetChanged.
+     */
+    ArrayList<String> videoFiles;
+    /**
+     * One retriever serves every row. Each bind re-points it and reads the duration straight
+     * after.
+     */
+    MediaMetadataRetriever retriever;
+    private Context context;
+
+    public void shareFile(final String title, String pathName) {
+        String[] strArr = new String[1];
+        strArr[0] = pathName;
+        // The scan registers the file first. The share intent is sent from the callback, so it
+        // carries the Uri the scan returns.
+        MediaScannerConnection.scanFile(context, strArr, null, new MediaScannerConnection.OnScanCompletedListener() {
+            @Override
+            public void onScanCompleted(String path, Uri uri) {
+                Intent shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent.setType("video/*");
+                shareIntent.putExtra("android.intent.extra.SUBJECT", title);
+                shareIntent.putExtra("android.intent.extra.TITLE", title);
+                shareIntent.putExtra("android.intent.extra.STREAM", uri);
+                shareIntent.addFlags(524288);
+                context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.app_name)));
+            }
+        });
+    }
+
+
+    public VideoListAdapter(Context context2) {
+        this.retriever = new MediaMetadataRetriever();
+        this.context = context2;
+        this.videoFiles = MediaLibrary.videoFiles;
+    }
+
+    public int getCount() {
+        return this.videoFiles.size();
+    }
+
+    /**
+     * Returns the boxed position, not the path.
+     */
+    public Object getItem(int position2) {
+        return Integer.valueOf(position2);
+    }
+
+    /**
+     * Ids are positions, so they shift after a delete and rescan.
+     */
+    public long getItemId(int position2) {
+        return (long) position2;
+    }
+
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        VideoViewHolder videoViewHolder = null;
+        View row;
+        // Left early when filling the row fails with an unexpected runtime error
+        fallback:
+        {
+            // Breaking out of setup skips holder creation, because a recycled row already holds
+            // one as its tag.
+            setup:
+            {
+                int width;
+                int height;
+                // The multi-catch must precede the RuntimeException catch, which would otherwise
+                // make it unreachable.
+                try {
+                    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+                    width = displayMetrics.widthPixels;
+                    height = displayMetrics.heightPixels;
+                    if (convertView != null) {
+                        row = convertView;
+                        break setup;
+                    }
+                    row = LayoutInflater.from(this.context).inflate(R.layout.list_videogallary, parent, false);
+                } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+                    return convertView;
+                } catch (RuntimeException e) {
+                    row = convertView;
+                    break fallback;
+                }
+                videoViewHolder = new VideoViewHolder();
+                try {
+                    // Full screen width and a fifth of the height: 1920 px tall gives 384 px rows.
+                    row.setLayoutParams(new AbsListView.LayoutParams(width, height / 5));
+                    row.setPadding(1, 1, 1, 5);
+                    videoViewHolder.thumbnail = (ImageView) row.findViewById(R.id.imgIconVideo);
+                    videoViewHolder.shareButton = (ImageView) row.findViewById(R.id.imgIconshare);
+                    videoViewHolder.deleteButton = (ImageView) row.findViewById(R.id.imgIcondelete);
+                    videoViewHolder.titleText = (TextView) row.findViewById(R.id.txtAudioTitle);
+                    videoViewHolder.durationText = (TextView) row.findViewById(R.id.textDURATION);
+                    videoViewHolder.sizeText = (TextView) row.findViewById(R.id.txtSize);
+                    row.setTag(videoViewHolder);
+
+                } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+                    // the row is still filled from its tag below
+                } catch (RuntimeException e3) {
+                    try {
+
+                        // Any path containing ".flv", not only as the extension, skips duration,
+                        // size, thumbnail and listeners. The row is returned as it stands.
+                        if (!this.videoFiles.get(position).contains(".flv")) {
+                            this.retriever.setDataSource(String.valueOf(this.videoFiles.get(position)), new HashMap());
+                            String duration = this.retriever.extractMetadata(9);
+                            String title = FileNameHelper.extractName(this.videoFiles.get(position), "/", ".");
+                            // Names longer than 22 characters become 19 plus "..", so 21
+                            // characters.
+                            if (title.length() > 22) {
+                                title = title.substring(0, 19) + "..";
+                            }
+                            videoViewHolder.titleText.setText(title);
+                            // A null or non-numeric duration throws NumberFormatException, an
+                            // IllegalArgumentException, so the row is returned partly filled.
+                            videoViewHolder.durationText.setText(MediaLibrary.formatDuration(Long.valueOf(Long.parseLong(duration)).longValue()));
+                            int size = (int) (new File(this.videoFiles.get(position)).length() / 1024);
+                            if (size <= 1024) {
+                                videoViewHolder.sizeText.setText((size / 1024) + " MB");
+                            } else if (size <= 0 && size <= 1024) {
+                                videoViewHolder.sizeText.setText(size + " KB");
+                            } else {
+                                videoViewHolder.sizeText.setText("Unknown");
+                            }
+                            Glide.with(context);
+
+                            // Glide loads the frame off the main thread. Calling into() on a
+                            // recycled ImageView replaces any load still pending for it.
+                            Glide.with(context).load(videoFiles.get(position)).into(videoViewHolder.thumbnail);
+
+                            videoViewHolder.shareButton.setOnClickListener(new VideoShareClickListener(position));
+                            videoViewHolder.deleteButton.setOnClickListener(new VideoDeleteClickListener(position));
+                        }
+                    } catch (IllegalArgumentException | StringIndexOutOfBoundsException e4) {
+                        // row is shown as it is
+                    } catch (RuntimeException e6) {
+                        break fallback;
+                    }
+                    return row;
+                }
+            }
+
+            VideoViewHolder videoViewHolder2;
+            try {
+                // The tag is read in its own try, so a failure there returns or falls back before
+                // any data is bound.
+                videoViewHolder2 = (VideoViewHolder) row.getTag();
+            } catch (IllegalArgumentException | StringIndexOutOfBoundsException e7) {
+                return row;
+            } catch (RuntimeException e7) {
+                break fallback;
+            }
+
+            try {
+                if (!this.videoFiles.get(position).contains(".flv")) {
+                    this.retriever.setDataSource(String.valueOf(this.videoFiles.get(position)));
+                    String duration3 = this.retriever.extractMetadata(9);
+                    String title3 = FileNameHelper.extractName(this.videoFiles.get(position), "/", ".");
+                    if (title3.length() > 22) {
+                        title3 = title3.substring(0, 19) + "..";
+                    }
+                    videoViewHolder2.titleText.setText(title3);
+                    videoViewHolder2.durationText.setText(MediaLibrary.formatDuration(Long.valueOf(Long.parseLong(duration3)).longValue()));
+                    // Bytes are divided by 1024 and truncated to whole KB.
+                    int size3 = (int) (new File(this.videoFiles.get(position)).length() / 1024);
+                    // Above 1024 KB the size shows whole MB: 5,000,000 bytes is 4882 KB and shows
+                    // "4 MB". An empty file shows Unknown, and anything in between shows KB.
+                    if (size3 > 1024) {
+                        videoViewHolder2.sizeText.setText((size3 / 1024) + " MB");
+                    } else if (size3 <= 0 || size3 > 1024) {
+                        videoViewHolder2.sizeText.setText("Unknown");
+                    } else {
+                        videoViewHolder2.sizeText.setText(size3 + " KB");
+                    }
+
+                    Glide.with(context);
+                    Glide.with(context).load(videoFiles.get(position)).into(videoViewHolder2.thumbnail);
+                    // Listeners are recreated on each bind so that a recycled row carries its
+                    // current position.
+                    videoViewHolder2.shareButton.setOnClickListener(new VideoShareListener(position));
+                    videoViewHolder2.deleteButton.setOnClickListener(new VideoDeleteListener(position));
+                }
+                return row;
+            } catch (IllegalArgumentException | StringIndexOutOfBoundsException e8) {
+                return row;
+            } catch (RuntimeException e10) {
+                // Hands the tagged holder to the binding below, which uses the map-based data
+                // source.
+                videoViewHolder = videoViewHolder2;
+            }
+        }
+
+        // This binding runs only for ".flv" paths. Any other path returns the row as it stands.
+        if (this.videoFiles.get(position).contains(".flv")) {
+            this.retriever.setDataSource(String.valueOf(this.videoFiles.get(position)), new HashMap());
+            String duration4 = this.retriever.extractMetadata(9);
+            String title4 = FileNameHelper.extractName(this.videoFiles.get(position), "/", ".");
+            if (title4.length() > 22) {
+                title4 = title4.substring(0, 19) + "..";
+            }
+            videoViewHolder.titleText.setText(title4);
+            videoViewHolder.durationText.setText(MediaLibrary.formatDuration(Long.valueOf(Long.parseLong(duration4)).longValue()));
+            int size4 = (int) (new File(this.videoFiles.get(position)).length() / 1024);
+            // Files of up to 1024 KB show Unknown; larger ones show whole MB.
+            if (size4 <= 1024) {
+                videoViewHolder.sizeText.setText("Unknown");
+            } else {
+                videoViewHolder.sizeText.setText((size4 / 1024) + " MB");
+            }
+            Glide.with(context);
+            Glide.with(context).load(videoFiles.get(position)).into(videoViewHolder.thumbnail);
+            videoViewHolder.shareButton.setOnClickListener(new VideoShareClickListener(position));
+            videoViewHolder.deleteButton.setOnClickListener(new VideoDeleteClickListener(position));
+        }
+        return row;
+    }
+
+    static class VideoViewHolder {
+        TextView durationText;
+        ImageView thumbnail;
+        ImageView deleteButton;
+        TextView sizeText;
+        TextView titleText;
+        ImageView shareButton;
+
+        VideoViewHolder() {
+        }
+    }
+    class VideoShareClickListener implements View.OnClickListener {
+        private final int position;
+ /**
+  * The position is fixed when the row is bound.
+  */
+ VideoShareClickListener(int position) {
+            this.position = position;
+        }
+        public void onClick(View v) {
+            VideoListAdapter.this.shareFile("Video", VideoListAdapter.this.videoFiles.get(this.position));
+        }
+    }
+
+    class VideoDeleteListener implements View.OnClickListener {
+        private final int position;
+
+        VideoDeleteListener(int position) {
+            this.position = position;
+        }
+
+        public void onClick(View view) {
+
+            // Deleting clears the whole shared list, rebuilds it from the Videos folder under
+            // external storage, then redraws.
+            if (MediaLibrary.videoFiles.contains(MediaLibrary.videoFiles.get(this.position))) {
+                MediaLibrary.deleteFile(new File(MediaLibrary.videoFiles.get(this.position)));
+                MediaLibrary.videoFiles.clear();
+                MediaLibrary.scanVideoFolder(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoToMp3/Videos/"));
+                VideoListAdapter.this.notifyDataSetChanged();
+            }
+        }
+    }
+    class VideoDeleteClickListener implements View.OnClickListener {
+        private final int position;
+
+        VideoDeleteClickListener(int position) {
+            this.position = position;
+        }
+
+        public void onClick(View view) {
+
+            // Same rebuild as above: the list is cleared, the Videos folder rescanned, then the
+            // view redrawn.
+            if (MediaLibrary.videoFiles.contains(MediaLibrary.videoFiles.get(this.position))) {
+                MediaLibrary.deleteFile(new File(MediaLibrary.videoFiles.get(this.position)));
+                MediaLibrary.videoFiles.clear();
+                MediaLibrary.scanVideoFolder(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoToMp3/Videos/"));
+                VideoListAdapter.this.notifyDataSetChanged();
+            }
+        }
+    }
+    class VideoShareListener implements View.OnClickListener {
+        private final int position;
+
+        VideoShareListener(int position) {
+            this.position = position;
+        }
+        public void onClick(View view) {
+            VideoListAdapter.this.shareFile("Video", VideoListAdapter.this.videoFiles.get(this.position));
+        }
+    }
+
+
+}
