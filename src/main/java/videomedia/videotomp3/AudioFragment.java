@@ -67,12 +67,12 @@ public class AudioFragment extends Fragment {
                     // Current position minus duration is negative. For example, 30000 ms into
                     // 180000 ms passes -150000. Dashes are stripped below and a single "-" is
                     // prefixed.
-                    remainingTime = MediaLibrary.formatRemaining(mediaPlayer.getCurrentPosition() - mediaPlayer.getDuration());
+                    remainingTime = MediaLibrary.formatDuration(mediaPlayer.getCurrentPosition() - mediaPlayer.getDuration());
                     String remaining = remainingTime.replaceAll("-", "");
                     if (showRemainingTime)
                         timeText.setText("-" + remaining);
                     else
-                        timeText.setText(MediaLibrary.formatTime(currentPosition));
+                        timeText.setText(MediaLibrary.formatDuration(currentPosition));
                     if (!mediaPlayer.isPlaying())
                         playButton.setBackgroundResource(R.drawable.ic_play_circle_filled_black_24dp);
                 }
@@ -126,9 +126,9 @@ public class AudioFragment extends Fragment {
             audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
             // Hardware volume keys adjust the music stream while this activity is in front.
             getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
-            // The tapped position is used directly as an index into MediaLibrary.paths. This
+            // The tapped position is used directly as an index into MediaLibrary.audioFiles. This
             // replaces the player held by the fragment.
-            mediaPlayer = MediaPlayer.create(getActivity(), Uri.parse(MediaLibrary.paths.get(position)));
+            mediaPlayer = MediaPlayer.create(getActivity(), Uri.parse(MediaLibrary.audioFiles.get(position)));
             if (mediaPlayer.isPlaying())
                 mediaPlayer.pause();
             final Dialog dialog = new Dialog(getActivity());
@@ -143,12 +143,12 @@ public class AudioFragment extends Fragment {
             // created.
             dialog.getWindow().setLayout(width - 10, dialogHeight);
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            String fileName = FileNameHelper.extractName(MediaLibrary.paths.get(position), "/", ".");
+            String fileName = FileNameHelper.extractName(MediaLibrary.audioFiles.get(position), "/", ".");
             TextView audioTitle = (TextView) dialog.findViewById(R.id.txtAudioTitle);
             ImageButton deleteFile = (ImageButton) dialog.findViewById(R.id.btndeleteaudio);
             timeText = (TextView) dialog.findViewById(R.id.txttime);
             playButton = (ImageButton) dialog.findViewById(R.id.btnplay);
-            if (MediaLibrary.paths.get(position) != null) {
+            if (MediaLibrary.audioFiles.get(position) != null) {
                 // Names longer than 20 characters are cut to their first 20 characters plus
                 // "...mp3".
                 if (fileName.length() > 20)
@@ -233,10 +233,10 @@ public class AudioFragment extends Fragment {
                     mediaPlayer.pause();
                 // After deleting, the whole path list is rebuilt from the Audios folder. A new
                 // adapter is then set so the list shows the change.
-                if (MediaLibrary.paths.contains(MediaLibrary.paths.get(position))) {
-                    MediaLibrary.deleteFile(new File(MediaLibrary.paths.get(position)));
-                    MediaLibrary.paths.clear();
-                    MediaLibrary.refreshFolder(new File(MediaLibrary.storagePath + "/VideoToMp3/Audios/"));
+                if (MediaLibrary.audioFiles.contains(MediaLibrary.audioFiles.get(position))) {
+                    MediaLibrary.deleteFile(new File(MediaLibrary.audioFiles.get(position)));
+                    MediaLibrary.audioFiles.clear();
+                    MediaLibrary.scanAudioFolder(new File(MediaLibrary.storageRoot + "/VideoToMp3/Audios/"));
                     audioAdapter = new AudioListAdapter(getActivity());
                     audioList.setAdapter(audioAdapter);
                     dialog.dismiss();

@@ -48,7 +48,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Se
     private MediaLibrary formatter;
     View rootView;
     public String[] ffmpegBinaries = new String[]{"ffmpeg"};
-    private ImageView trim, cut;
+    private ImageView trim, cut, text, emoji;
     ImageView tempImage;
     MediaMetadataRetriever retriever;
     public static float duration;
@@ -80,15 +80,15 @@ public class EditorActivity extends Activity implements View.OnClickListener, Se
         loadDuration();
         // duration is in seconds, so it is scaled back to milliseconds for formatting; for
         // example, 125.5 becomes 125500.
-        this.durationText.setText(MediaLibrary.formatTime((long) (duration * 1000)));
+        this.durationText.setText(MediaLibrary.formatDuration((long) (duration * 1000)));
         this.seekBar.setOnSeekBarChangeListener(this);
         this.playButton.setOnClickListener(this);
         this.formatter = new MediaLibrary();
         // These static MediaLibrary values are reset to 0 each time a video is opened, so values
         // from an earlier screen do not carry over.
-        MediaLibrary.Sduration = 0f;
-        MediaLibrary.Eduration = 0f;
-        MediaLibrary.duration = 0f;
+        MediaLibrary.startTime = 0f;
+        MediaLibrary.endTime = 0f;
+        MediaLibrary.totalDuration = 0f;
         // The binary install runs off the UI thread because it copies a file and waits for chmod.
         new InstallFfmpegTask().execute();
     }
@@ -212,6 +212,14 @@ public class EditorActivity extends Activity implements View.OnClickListener, Se
             startActivity(up);
             finish();
         }
+        // The text and emoji controls open TouchDragActivity with watermark type 11 and 12.
+        if (v == this.text || v == this.emoji) {
+            Intent up = new Intent(this, TouchDragActivity.class);
+            up.putExtra("videofilename", videoPath);
+            up.putExtra("position", v == this.text ? 11 : 12);
+            startActivity(up);
+            finish();
+        }
     }
 
     private void startPlayback() {
@@ -296,7 +304,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Se
         // resolved above.
         InitViews();
         setupBackButton();
-        Glide.c(getApplicationContext()).a(videoPath).a(R.drawable.tra).a().a(tempImage);
+        Glide.with(getApplicationContext()).load(videoPath).placeholder(R.drawable.tra).centerCrop().into(tempImage);
         // Set after InitViews so the first play press swaps the thumbnail for the video.
         pendingVideoLoad = true;
         Display display = getWindowManager().getDefaultDisplay();
@@ -310,9 +318,13 @@ public class EditorActivity extends Activity implements View.OnClickListener, Se
         MediaLibrary.outputName = "";
         trim = (ImageView) this.findViewById(R.id.trim);
         cut = (ImageView) this.findViewById(R.id.cut);
+        text = (ImageView) this.findViewById(R.id.text);
+        emoji = (ImageView) this.findViewById(R.id.emoji);
 
         trim.setOnClickListener(this);
         cut.setOnClickListener(this);
+        text.setOnClickListener(this);
+        emoji.setOnClickListener(this);
 
 
     }
@@ -334,9 +346,9 @@ public class EditorActivity extends Activity implements View.OnClickListener, Se
         if (requestCode != this.permissionRequestCode) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else if (grantResults.length == 2 && grantResults[0] == 0) {
-            Snackbar.make(this.rootView, R.string.permision_available, 0).a();
+            Snackbar.make(this.rootView, R.string.permision_available, 0).show();
         } else {
-            Snackbar.make(this.rootView, R.string.permissions_not_granted, 0).a();
+            Snackbar.make(this.rootView, R.string.permissions_not_granted, 0).show();
         }
     }
 
@@ -350,8 +362,8 @@ public class EditorActivity extends Activity implements View.OnClickListener, Se
             // Reposts itself every 100 ms until it is removed by removeCallbacks in the seek bar
             // tracking handlers.
             EditorActivity.this.handler.postDelayed(this, 100);
-            EditorActivity.this.durationText.setText(MediaLibrary.formatTime((long) EditorActivity.this.ivPreview.getDuration()));
-            EditorActivity.this.timeText.setText(MediaLibrary.formatTime((long) EditorActivity.this.ivPreview.getCurrentPosition()));
+            EditorActivity.this.durationText.setText(MediaLibrary.formatDuration((long) EditorActivity.this.ivPreview.getDuration()));
+            EditorActivity.this.timeText.setText(MediaLibrary.formatDuration((long) EditorActivity.this.ivPreview.getCurrentPosition()));
         }
     }
 }

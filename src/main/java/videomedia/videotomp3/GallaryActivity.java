@@ -210,7 +210,7 @@ public class GallaryActivity extends Activity
                 durationView.setText(MediaLibrary.formatDuration(Long.parseLong(time)));
 	            
 	            // Draw thumb image for this video.
-	            Glide.with(context).load(currentPath).a(R.drawable.overlay).a().into(iconView);
+	            Glide.with(context).load(currentPath).placeholder(R.drawable.overlay).centerCrop().into(iconView);
 			}
 			catch(NumberFormatException nfe){
 				
@@ -220,7 +220,7 @@ public class GallaryActivity extends Activity
 				columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
                 cursor.moveToPosition(position);
                 durationView.setText(MediaLibrary.formatDuration(Long.parseLong(cursor.getString(columnIndex))));		                	                 
-	            Glide.with(context).load(currentPath).a(R.drawable.overlay).a().into(iconView);
+	            Glide.with(context).load(currentPath).placeholder(R.drawable.overlay).centerCrop().into(iconView);
 			}
 			return vi;
 		}		
@@ -350,6 +350,13 @@ public class GallaryActivity extends Activity
 			loadVideos();
 		}				
 		setupBackButton();
+		findViewById(R.id.camera).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ActivityCompat.requestPermissions(GallaryActivity.this, new String[]{Manifest.permission.CAMERA,
+						Manifest.permission.RECORD_AUDIO}, cameraPermissionRequest);
+			}
+		});
 		MediaLibrary.interstitialShown = false;
 		
 	}
@@ -377,7 +384,7 @@ public class GallaryActivity extends Activity
 	        } else {	            
 	            Snackbar.make(rootView, R.string.permissions_not_granted,
 	                    Snackbar.LENGTH_SHORT)
-	                    .a();
+	                    .show();
 	        }	        
 	    }
 	    else if (requestCode == storagePermissionRequest) {
@@ -387,7 +394,7 @@ public class GallaryActivity extends Activity
 	        } else {
 	            // Permission request was denied. Show snackbar with message.
 	            Snackbar.make(rootView, R.string.permissions_not_granted,
-	                    Snackbar.LENGTH_SHORT).a();
+	                    Snackbar.LENGTH_SHORT).show();
 	        }        
 	    } else {
 	        // Request codes not handled here go to the default handling.

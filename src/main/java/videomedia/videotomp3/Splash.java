@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -20,7 +21,7 @@ import com.viewpagerindicator.CirclePageIndicator;
  * The entry screen: a pager of pages from MainPagerAdapter with a circle indicator. Back opens
  * Exit.
  */
-public class Splash extends android.support.v7.app.d {
+public class Splash extends AppCompatActivity {
 
 	ViewPager viewPager;
 	int initialIndex = 0;

@@ -17,18 +17,24 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -44,7 +50,7 @@ import videomedia.videotomp3.trimvideo.K4LVideoTrimmer;
  * Adds a text (watermarkType 11) or emoji (12) overlay to a video. The overlay view is captured to
  * a PNG and burned in by VideoProcessor in ConvertTask.
  */
-public class TouchDragActivity extends android.support.v7.app.b  implements View.OnClickListener{
+public class TouchDragActivity extends AppCompatActivity  implements View.OnClickListener{
 	
 	SharedPreferences prefs;
 	String premiumStatus;
@@ -65,6 +71,7 @@ public class TouchDragActivity extends android.support.v7.app.b  implements View
 	String outputPath;
 	ProgressDialog progressDialog;
 	private K4LVideoTrimmer timeLine;
+	static final int[] EMOJIS = {R.drawable.emoji_1, R.drawable.emoji_2, R.drawable.emoji_3};
 	
 	/**
 	 * The view must already be laid out, because a zero width or height makes createBitmap throw.
@@ -124,6 +131,9 @@ public class TouchDragActivity extends android.support.v7.app.b  implements View
 	
 	void setupViews(){
 
+		titleView = (TextView) findViewById(R.id.txtTitle);
+		actionButton = (Button) findViewById(R.id.btnAction);
+		canvasView = findViewById(R.id.canvasView);
 		doneButton = (ImageButton) findViewById(R.id.btnDone);
 		
 		// Types other than 11 and 12 leave the default labels.
@@ -184,6 +194,22 @@ public class TouchDragActivity extends android.support.v7.app.b  implements View
 		
 		spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
+		dialog = new Dialog(this);
+		dialog.setContentView(R.layout.dialog_font);
+		final Spinner fontSpinner = (Spinner) dialog.findViewById(R.id.spinnerFont);
+		fontSpinner.setAdapter(fontSpinnerArrayAdapter);
+		final Typeface[] fonts = {null, type1Font, type2Font, type3Font, type4Font, type5Font, type6Font, type7Font};
+		dialog.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				TextView text = new TextView(TouchDragActivity.this);
+				text.setText(((EditText) dialog.findViewById(R.id.edtText)).getText());
+				text.setTypeface(fonts[fontSpinner.getSelectedItemPosition()]);
+				text.setTextColor(Color.WHITE);
+				text.setTextSize(30);
+				addOverlay(text, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			}
+		});
 		dialog.show();
 		dialog.setOnKeyListener(new FontDialogKeyListener());
 	
@@ -367,6 +393,18 @@ public class TouchDragActivity extends android.support.v7.app.b  implements View
 		int height = display.getHeight();
 		// For example, 1920x1080 landscape gives 914, and 1080x1920 portrait gives 1280.
 		int dialogHeight = width > height ? (int) (width / 2.1) : (int) (height / 1.5);
+		dialog = new Dialog(this);
+		dialog.setContentView(R.layout.dialog_emoji);
+		dialog.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				RadioGroup emojis = (RadioGroup) dialog.findViewById(R.id.radioEmoji);
+				int size = ((SeekBar) dialog.findViewById(R.id.seekEmojiSize)).getProgress();
+				ImageView emoji = new ImageView(TouchDragActivity.this);
+				emoji.setImageResource(EMOJIS[emojis.indexOfChild(dialog.findViewById(emojis.getCheckedRadioButtonId()))]);
+				addOverlay(emoji, size, size);
+			}
+		});
 		// The window is first made full size and undimmed. The later setLayout to width minus 10
 		// by dialogHeight is the size that sticks.
 		Window mWindow = dialog.getWindow();
@@ -394,6 +432,33 @@ public class TouchDragActivity extends android.support.v7.app.b  implements View
 		}
 	}
 	
+	/**
+	 * Puts the text or emoji on the canvas, where a touch drags it, and takes the preview.
+	 */
+	void addOverlay(View overlay, int width, int height) {
+		((ViewGroup) canvasView).addView(overlay, width, height);
+		overlay.setOnTouchListener(new DragTouchListener());
+		previewBitmap = captureView(canvasView);
+		actionButton.setText(R.string.btn_play);
+		dialog.dismiss();
+	}
+
+	class DragTouchListener implements View.OnTouchListener {
+		float offsetX, offsetY;
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				offsetX = v.getX() - event.getRawX();
+				offsetY = v.getY() - event.getRawY();
+			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+				v.setX(event.getRawX() + offsetX);
+				v.setY(event.getRawY() + offsetY);
+			}
+			return true;
+		}
+	}
+
 	public void setupBackButton(){	
 		ImageView backButton = (ImageView) findViewById(R.id.imgicon);
 		backButton.setOnClickListener(new View.OnClickListener(){
@@ -478,6 +543,7 @@ public class TouchDragActivity extends android.support.v7.app.b  implements View
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
+		setContentView(R.layout.activity_touch_drag);
 		// Keeps the screen on while editing and converting.
 		getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		this.getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);		
