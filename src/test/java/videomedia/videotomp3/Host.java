@@ -70,6 +70,14 @@ class Host {
         return activity;
     }
 
+    /** The screen that the editor's control opens for the video. */
+    static <T extends Activity> T fromEditor(String video, int control, Class<T> type) {
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, new Intent().putExtra("videofilename", video)).setup().get();
+        idle();
+        editor.findViewById(control).performClick();
+        return open(type);
+    }
+
     /** The texts shown under the view, TextViews and the words of the image controls. */
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

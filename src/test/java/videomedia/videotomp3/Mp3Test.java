@@ -3,7 +3,6 @@ package videomedia.videotomp3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** MP3s from a video's sound: the range (trim), all but the range (cut), or the whole. */
@@ -32,10 +30,7 @@ public class Mp3Test {
 
     /** Mp3Activity as the editor's trim (R.id.trim) or cut (R.id.cut) opens it. */
     Mp3Activity mp3(int control) {
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, new Intent().putExtra("videofilename", video)).setup().get();
-        Host.idle();
-        editor.findViewById(control).performClick();
-        return Host.open(Mp3Activity.class);
+        return Host.fromEditor(video, control, Mp3Activity.class);
     }
 
     /** The user moves the trimmer's start (1) or end (2) control to the fraction of its track. */

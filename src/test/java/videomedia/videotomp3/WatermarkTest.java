@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,10 +42,7 @@ public class WatermarkTest {
 
     /** TouchDragActivity as the editor's text or emoji control opens it. */
     TouchDragActivity watermark(int control) {
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, new Intent().putExtra("videofilename", video)).setup().get();
-        Host.idle();
-        editor.findViewById(control).performClick();
-        return Host.open(TouchDragActivity.class);
+        return Host.fromEditor(video, control, TouchDragActivity.class);
     }
 
     /** Drags the overlay by (dx, dy) and returns where it lies in the video frame: left, top, right, bottom. */
