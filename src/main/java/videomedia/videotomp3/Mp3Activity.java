@@ -81,7 +81,6 @@ public class Mp3Activity extends Activity implements View.OnClickListener {
         @Override
         protected String doInBackground(String... params) {
             File folder = new File(MediaLibrary.storageRoot + "/VideoToMp3/Audios/");
-            folder.mkdirs();
             String output = folder + "/" + MediaLibrary.outputName + ".mp3";
             if (position == 0)
                 VideoProcessor.extractAudio(videoPath, output);

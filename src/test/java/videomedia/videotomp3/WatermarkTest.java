@@ -21,7 +21,6 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,7 +36,6 @@ public class WatermarkTest {
     public void setUp() throws Exception {
         Host.start();
         video = Host.video("DCIM/beach.mp4", 3);
-        Robolectric.buildActivity(MainActivity.class).setup(); // it makes the app's folders
     }
 
     /** TouchDragActivity as the editor's text or emoji control opens it. */

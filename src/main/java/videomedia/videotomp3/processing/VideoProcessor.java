@@ -11,7 +11,7 @@ import videomedia.videotomp3.MediaLibrary;
 
 /**
  * Runs the ffmpeg that EditorActivity installs, over the range in MediaLibrary (seconds), and waits
- * for it to end.
+ * for it to end. Each command's last argument is its output, whose folder is made first.
  */
 public class VideoProcessor {
 
@@ -43,6 +43,7 @@ public class VideoProcessor {
     private static void run(String... arguments) {
         List<String> command = new ArrayList<String>(Arrays.asList(FFMPEG, "-y"));
         command.addAll(Arrays.asList(arguments));
+        new File(arguments[arguments.length - 1]).getParentFile().mkdirs();
         try {
             Process process = new ProcessBuilder(command).redirectErrorStream(true)
                     .redirectInput(new File("/dev/null")).redirectOutput(new File("/dev/null")).start();
