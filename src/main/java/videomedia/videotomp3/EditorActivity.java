@@ -98,18 +98,24 @@ public class EditorActivity extends Activity implements View.OnClickListener, Se
             setVideoSource();
             // The extracted string is parsed as milliseconds and divided by 1000, so "125500"
             // gives 125.5 seconds. A null or non-numeric value throws NumberFormatException, and
-            // the static duration then keeps whatever it held before.
+            // the duration is then 0, not the earlier video's.
             float d = (float) Long.parseLong(this.retriever.extractMetadata(9)) / 1000.0f;
             duration = d;
         } catch (NumberFormatException e) {
+            duration = 0;
         } catch (Resources.NotFoundException e2) {
+        } finally {
+            try {
+                this.retriever.release();
+            } catch (IOException e3) {
+            }
         }
     }
     public void setVideoSource() {
         try {
             this.retriever = new MediaMetadataRetriever();
             // Any failure here is swallowed, so loadDuration still calls extractMetadata on this
-            // retriever.
+            // retriever, and then releases it.
             this.retriever.setDataSource(getApplicationContext(), Uri.parse(videoPath));
         } catch (IllegalArgumentException e) {
         } catch (NullPointerException e2) {
@@ -331,6 +337,8 @@ public class EditorActivity extends Activity implements View.OnClickListener, Se
 
     protected void onDestroy() {
         super.onDestroy();
+        // The progress updater reposts itself, so it is removed once the screen is gone.
+        this.handler.removeCallbacks(this.progressUpdater);
     }
 
     public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
@@ -360,7 +368,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Se
             EditorActivity.this.seekBar.setProgress(EditorActivity.this.ivPreview.getCurrentPosition());
             EditorActivity.this.seekBar.setMax(EditorActivity.this.ivPreview.getDuration());
             // Reposts itself every 100 ms until it is removed by removeCallbacks in the seek bar
-            // tracking handlers.
+            // tracking handlers or onDestroy.
             EditorActivity.this.handler.postDelayed(this, 100);
             EditorActivity.this.durationText.setText(MediaLibrary.formatDuration((long) EditorActivity.this.ivPreview.getDuration()));
             EditorActivity.this.timeText.setText(MediaLibrary.formatDuration((long) EditorActivity.this.ivPreview.getCurrentPosition()));

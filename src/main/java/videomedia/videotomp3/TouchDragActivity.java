@@ -40,6 +40,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -102,9 +103,9 @@ public class TouchDragActivity extends AppCompatActivity  implements View.OnClic
 	/**
 	 * Always writes VideoToMp3/temp/temp.png, replacing any earlier file. ConvertTask reads the
 	 * same path through MediaLibrary.storageRoot, so the two paths must match. PNG is lossless and
-	 * ignores the quality of 80. Write errors are printed and dropped.
+	 * ignores the quality of 80. Write errors go to the caller.
 	 */
-	public static void saveTempImage(Bitmap bitmap)
+	public static void saveTempImage(Bitmap bitmap) throws IOException
 	{		
 		File root = new File(Environment.getExternalStorageDirectory()
 			    .toString()+"/VideoToMp3/temp/");  
@@ -116,16 +117,17 @@ public class TouchDragActivity extends AppCompatActivity  implements View.OnClic
 		if(outputImageFile.exists())
 			outputImageFile.delete();
 
+		FileOutputStream out = new FileOutputStream(outputImageFile);
 		try
 		{
-		   FileOutputStream out = new FileOutputStream(outputImageFile);
-		   bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
+		   // compress reports a failed write, such as a full disk, by returning false.
+		   if (!bitmap.compress(Bitmap.CompressFormat.PNG, 80, out))
+		      throw new IOException("temp.png not written");
 		   out.flush();
-		   out.close();
 		}
-		catch (Exception e)
+		finally
 		{
-			e.printStackTrace();
+		   out.close();
 		}			
 	}
 	
@@ -358,15 +360,19 @@ public class TouchDragActivity extends AppCompatActivity  implements View.OnClic
 				{	MediaMetadataRetriever media = new MediaMetadataRetriever();
 					media.setDataSource(videoPath);
 			        // Scaling the overlay to the frame size makes its pixels line up with the
-			        // video. If no frame can be read, the catch skips saving and any earlier
-			        // temp.png is left in place.
+			        // video. If no frame can be read or the overlay can't be saved, the catch
+			        // tells so and the video is not made.
 			        Bitmap bmp = media.getFrameAtTime();		
+					media.release();
 					Bitmap toSave = TouchDragActivity.captureView(canvasView);
 					// Unfiltered scaling keeps hard edges on the overlay.
 					Bitmap b = Bitmap.createScaledBitmap(toSave, bmp.getWidth(), bmp.getHeight(), false);			
 					TouchDragActivity.saveTempImage(b);
 				}
-				catch(IllegalArgumentException | NullPointerException ie){				
+				catch(IllegalArgumentException | NullPointerException | IOException ie){				
+					progressDialog.dismiss();
+					Toast.makeText(getApplicationContext(), R.string.error_create_video, Toast.LENGTH_SHORT).show();
+					cancel(true);
 				}
 				
 				

@@ -1,6 +1,7 @@
 package videomedia.videotomp3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,12 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The gallery of the media store's videos, the camera, and the editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,11 +136,13 @@ public class GalleryEditorTest {
         assertTrue(editor.getStringExtra("videofilename").matches("file://.*/DCIM/MyVideo/VID_\\d{8}_\\d{6}\\.mp4"));
     }
 
+    ActivityController<EditorActivity> opened;
+
     EditorActivity editor(Intent intent) {
         shadowOf(Host.app()).grantPermissions(STORAGE);
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        opened = Robolectric.buildActivity(EditorActivity.class, intent).setup();
         Host.idle();
-        return editor;
+        return opened.get();
     }
 
     @Test
@@ -154,6 +160,15 @@ public class GalleryEditorTest {
         assertEquals(ShadowVideoView.START, preview.getCurrentVideoState());
         editor.findViewById(R.id.btnPlay).performClick();
         assertEquals(ShadowVideoView.PAUSE, preview.getCurrentVideoState());
+        editor.findViewById(R.id.btnPlay).performClick();
+        opened.pause().stop().destroy();
+        Handler handler = ReflectionHelpers.getField(editor, "handler");
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(editor, "progressUpdater")));
+
+        File blank = new File(new File(video).getParent(), "blank.mp4");
+        blank.createNewFile();
+        editor = editor(new Intent().putExtra("videofilename", blank.getPath()));
+        assertEquals("00:00", ((TextView) editor.findViewById(R.id.txtDuration)).getText().toString());
     }
 
     @Test

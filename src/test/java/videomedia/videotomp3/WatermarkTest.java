@@ -2,6 +2,7 @@ package videomedia.videotomp3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 /** A text or an emoji dragged over a video and burnt in. */
@@ -86,6 +88,17 @@ public class WatermarkTest {
         TouchDragActivity activity = watermark(R.id.text);
         activity.findViewById(R.id.btnDone).performClick();
         assertEquals("Add a text or emoji first", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noVideoIsMadeWhenNoFrameCanBeRead() {
+        TouchDragActivity activity = watermark(R.id.text);
+        activity.actionButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        ShadowMediaMetadataRetriever.reset();
+        activity.findViewById(R.id.btnDone).performClick();
+        assertEquals("The video could not be made", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
