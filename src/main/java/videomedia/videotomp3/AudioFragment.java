@@ -127,8 +127,15 @@ public class AudioFragment extends Fragment {
             // Hardware volume keys adjust the music stream while this activity is in front.
             getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
             // The tapped position is used directly as an index into MediaLibrary.audioFiles. This
-            // replaces the player held by the fragment.
-            mediaPlayer = MediaPlayer.create(getActivity(), Uri.parse(MediaLibrary.audioFiles.get(position)));
+            // replaces the player held by the fragment, which is released; a file that can't be
+            // played opens no dialog and keeps the old player.
+            MediaPlayer player = MediaPlayer.create(getActivity(), Uri.parse(MediaLibrary.audioFiles.get(position)));
+            if (player == null)
+                return;
+            mediaPlayer.release();
+            mediaPlayer = player;
+            // Each dialog starts playing, so its first play/pause tap pauses.
+            toggleCount = 0;
             if (mediaPlayer.isPlaying())
                 mediaPlayer.pause();
             final Dialog dialog = new Dialog(getActivity());
@@ -189,10 +196,11 @@ public class AudioFragment extends Fragment {
                     }
                     dialog.dismiss();
                 }
-                if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+                // A press sends a down and an up event, and only the down changes the volume.
+                if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && event.getAction() == KeyEvent.ACTION_DOWN) {
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 }
-                if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 }
                 // Returning true consumes every key while the dialog is shown. Volume changes
@@ -205,12 +213,11 @@ public class AudioFragment extends Fragment {
         class TimeToggleListener implements View.OnClickListener {
             @Override
             public void onClick(View v) {
-                // toggleCount is also incremented by PlayPauseListener, so the parity here depends
-                // on taps on both controls.
-                toggleCount++;
+                // counter counts the taps on the time label alone; PlayPauseListener keeps its own.
+                counter++;
                 // An odd count shows remaining time and an even count shows elapsed time. The
                 // change appears on the next one-second refresh.
-                if (toggleCount % 2 != 0) {
+                if (counter % 2 != 0) {
                     showRemainingTime = true;
                 } else {
                     showRemainingTime = false;

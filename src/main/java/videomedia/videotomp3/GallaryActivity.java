@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -194,9 +195,8 @@ public class GallaryActivity extends Activity
 	            cursor.moveToPosition(position);
 	            data = cursor.getString(columnIndex);
 	            // Bytes are integer-divided down to KB, then to MB from 1024 KB up. For example,
-	            // 5,000,000 bytes gives 4882 KB, shown as "4MB". A size above Integer.MAX_VALUE
-	            // throws NumberFormatException.
-	            int sizeData = Integer.parseInt(data)/1024;
+	            // 5,000,000 bytes gives 4882 KB, shown as "4MB".
+	            int sizeData = (int) (Long.parseLong(data)/1024);
 	            if(sizeData<1024)
 	            	data = sizeData +"KB";
 	            else
@@ -216,10 +216,12 @@ public class GallaryActivity extends Activity
 				
 			}
 			catch(RuntimeException re){
-				// Metadata could not be read, fall back to the duration stored in the media store
+				// Metadata could not be read, fall back to the duration stored in the media store,
+				// if it holds one
 				columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
                 cursor.moveToPosition(position);
-                durationView.setText(MediaLibrary.formatDuration(Long.parseLong(cursor.getString(columnIndex))));		                	                 
+                if (cursor.getString(columnIndex) != null)
+                    durationView.setText(MediaLibrary.formatDuration(Long.parseLong(cursor.getString(columnIndex))));		                	                 
 	            Glide.with(context).load(currentPath).placeholder(R.drawable.overlay).centerCrop().into(iconView);
 			}
 			return vi;
@@ -314,6 +316,15 @@ public class GallaryActivity extends Activity
 		
 	}		
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			retriever.release();
+		} catch (IOException e) {
+		}
+	}
+
 	/**
 	 * Goes to MainActivity explicitly instead of popping the back stack.
 	 */

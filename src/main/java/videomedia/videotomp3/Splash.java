@@ -28,7 +28,7 @@ public class Splash extends AppCompatActivity {
 	int selectedIndex = 0;
 	private String gcmInsertUrl = "http://app-backend.example/json_data/gcm_global_insert.php";
 	String[] binaryNames = {"ffmpeg"};	
-	private static LinearLayout adContainer;
+	private LinearLayout adContainer;
 	public boolean isNetworkAvailable() {
 	    ConnectivityManager connectivityManager 
 	          = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -58,7 +58,7 @@ public class GalleryEditorTest {
         RoboCursor cursor = new RoboCursor();
         cursor.setColumnNames(List.of("_id", "_data", "_display_name", "_size", "duration"));
         cursor.setResults(new Object[][]{{1, video, new File(video).getName(), "" + new File(video).length(), "3000"},
-                {2, GONE, "gone.mp4", "5000000", "4000"}});
+                {2, GONE, "gone.mp4", "5000000", "4000"}, {3, GONE, "gone.mp4", "5000000", null}});
         ContentProvider mediaStore = new ContentProvider() {
             public boolean onCreate() { return true; }
             public Cursor query(Uri uri, String[] columns, String where, String[] arguments, String order) { return cursor; }
@@ -96,6 +96,7 @@ public class GalleryEditorTest {
         assertEquals(List.of("a holiday clip from the b...", new File(video).length() / 1024 + "KB", "00:03"),
                 Host.texts(list.getChildAt(0)));
         assertEquals(List.of("00:04"), Host.texts(list.getChildAt(1)));
+        assertEquals(List.of(), Host.texts(list.getChildAt(2)));
         tap(list, 1);
         assertEquals("File does not exist", ShadowToast.getTextOfLatestToast());
         tap(list, 0);
@@ -111,7 +112,7 @@ public class GalleryEditorTest {
         Host.idle();
         assertTrue(Host.texts(gallery.getWindow().getDecorView()).contains("Permissions not granted"));
         gallery.onRequestPermissionsResult(gallery.storagePermissionRequest, STORAGE, new int[]{0, 0});
-        assertEquals(2, ((ListView) gallery.findViewById(R.id.PhoneVideoList)).getCount());
+        assertEquals(3, ((ListView) gallery.findViewById(R.id.PhoneVideoList)).getCount());
         gallery.onBackPressed();
         assertEquals(MainActivity.class.getName(), Host.next().getComponent().getClassName());
     }

@@ -2,11 +2,13 @@ package videomedia.videotomp3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,7 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import videomedia.videotomp3.util.FileNameHelper;
 
@@ -84,10 +90,16 @@ public class MainTest {
         dialog.findViewById(R.id.txttime).performClick();
         Host.idle();
         assertEquals("-00:02", ((TextView) dialog.findViewById(R.id.txttime)).getText().toString());
+        play.performClick();
+        assertFalse(isPlaying(fragment));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(dialog.isShowing());
 
+        MediaPlayer first = ReflectionHelpers.getField(fragment, "mediaPlayer");
         list.performItemClick(row(R.id.audio_list), 0, 0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnplay).performClick();
+        assertFalse(isPlaying(fragment));
         ShadowDialog.getLatestDialog().findViewById(R.id.btndeleteaudio).performClick();
         assertFalse(new File(audio).exists());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -95,7 +107,38 @@ public class MainTest {
     }
 
     static boolean isPlaying(AudioFragment fragment) {
-        return ((android.media.MediaPlayer) org.robolectric.util.ReflectionHelpers.getField(fragment, "mediaPlayer")).isPlaying();
+        return ((MediaPlayer) ReflectionHelpers.getField(fragment, "mediaPlayer")).isPlaying();
+    }
+
+    @Test
+    public void rowsRecycledForFilesThatCantBeReadShowThoseFiles() throws Exception {
+        String silent = MediaLibrary.storageRoot + "/VideoToMp3/Audios/silent.mp3";
+        String broken = MediaLibrary.storageRoot + "/VideoToMp3/Audios/broken.mp3";
+        new File(silent).createNewFile();
+        new File(broken).createNewFile();
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken), new RuntimeException("corrupt"));
+        MediaLibrary.audioFiles.addAll(List.of(silent, broken));
+        ListView list = (ListView) main.findViewById(R.id.audio_list);
+        View row = list.getAdapter().getView(1, row(R.id.audio_list), list);
+        assertEquals(List.of("silent", "Unknown", "Share", "Delete"), Host.texts(row));
+        list.performItemClick(row, 1, 1);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(List.of("broken", "Unknown", "Share", "Delete"), Host.texts(list.getAdapter().getView(2, row, list)));
+        row.findViewById(R.id.imgIcondelete).performClick();
+        assertFalse(new File(broken).exists());
+        assertTrue(new File(audio).exists());
+
+        String flv = Host.video("VideoToMp3/Videos/party.flv", 1);
+        String blank = MediaLibrary.storageRoot + "/VideoToMp3/Videos/blank.mp4";
+        new File(blank).createNewFile();
+        MediaLibrary.videoFiles.addAll(List.of(flv, blank));
+        list = (ListView) main.findViewById(R.id.video_list);
+        row = list.getAdapter().getView(1, row(R.id.video_list), list);
+        assertEquals(List.of("party", "00:01", "Unknown", "Share", "Delete"), Host.texts(row));
+        assertEquals(List.of("blank", "Unknown", "Share", "Delete"), Host.texts(list.getAdapter().getView(2, row, list)));
+        row.findViewById(R.id.imgIcondelete).performClick();
+        assertFalse(new File(blank).exists());
+        assertTrue(new File(flv).exists());
     }
 
     @Test

@@ -106,8 +106,11 @@ public class SplashTest {
         exit.exitButton.performClick();
         assertTrue(exit.isFinishing());
 
-        Host.offline();
         AppListFragment.backApps.clear();
+        exit = Robolectric.buildActivity(Exit.class).setup().get();
+        exit.grid.performItemClick(null, 0, 0);
+        assertEquals(AppListFragment.loadSavedApps(exit, AppListFragment.gridBackPrefKey).get(0).getPath(), Host.next().getDataString());
+        Host.offline();
         exit = Robolectric.buildActivity(Exit.class).setup().get();
         assertEquals(3, exit.grid.getAdapter().getCount());
         exit.grid.performItemClick(null, 0, 0);

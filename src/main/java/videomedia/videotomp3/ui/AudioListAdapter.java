@@ -237,23 +237,28 @@ public class AudioListAdapter extends BaseAdapter {
                 audioViewHolder.deleteButton.setOnClickListener(new DeleteClickListener(position2));
                 return row;
             } catch (IllegalArgumentException | StringIndexOutOfBoundsException e4) {
-                return row;
+                // bound again below, so a recycled row shows nothing of its earlier file
             } catch (RuntimeException e4) {
                 // retried below with the map-based data source
             }
         }
-        this.retriever.setDataSource(String.valueOf(this.audioFiles.get(position2)), new HashMap());
-        String duration3 = this.retriever.extractMetadata(9);
+        // A file whose duration can't be read is listed with an empty duration.
+        String duration3 = "";
+        try {
+            this.retriever.setDataSource(String.valueOf(this.audioFiles.get(position2)), new HashMap());
+            duration3 = MediaLibrary.formatDuration(Long.valueOf(Long.parseLong(this.retriever.extractMetadata(9))).longValue());
+        } catch (RuntimeException e3) {
+        }
         String title3 = FileNameHelper.extractName(this.audioFiles.get(position2), "/", ".");
         if (title3.length() > 22) {
             title3 = title3.substring(0, 19) + "..";
         }
         audioViewHolder.titleText.setText(title3);
-        audioViewHolder.durationText.setText(MediaLibrary.formatDuration(Long.valueOf(Long.parseLong(duration3)).longValue()));
+        audioViewHolder.durationText.setText(duration3);
         int size3 = (int) (new File(this.audioFiles.get(position2)).length() / 1024);
-        if (size3 <= 1024) {
+        if (size3 > 1024) {
             audioViewHolder.sizeText.setText((size3 / 1024) + " MB");
-        } else if (size3 <= 0 && size3 <= 1024) {
+        } else if (size3 > 0) {
             audioViewHolder.sizeText.setText(size3 + " KB");
         } else {
             audioViewHolder.sizeText.setText("Unknown");

@@ -148,9 +148,9 @@ public class VideoListAdapter extends BaseAdapter {
                             // IllegalArgumentException, so the row is returned partly filled.
                             videoViewHolder.durationText.setText(MediaLibrary.formatDuration(Long.valueOf(Long.parseLong(duration)).longValue()));
                             int size = (int) (new File(this.videoFiles.get(position)).length() / 1024);
-                            if (size <= 1024) {
+                            if (size > 1024) {
                                 videoViewHolder.sizeText.setText((size / 1024) + " MB");
-                            } else if (size <= 0 && size <= 1024) {
+                            } else if (size > 0) {
                                 videoViewHolder.sizeText.setText(size + " KB");
                             } else {
                                 videoViewHolder.sizeText.setText("Unknown");
@@ -212,39 +212,42 @@ public class VideoListAdapter extends BaseAdapter {
                     // current position.
                     videoViewHolder2.shareButton.setOnClickListener(new VideoShareListener(position));
                     videoViewHolder2.deleteButton.setOnClickListener(new VideoDeleteListener(position));
+                    return row;
                 }
-                return row;
             } catch (IllegalArgumentException | StringIndexOutOfBoundsException e8) {
-                return row;
+                // bound again below, so a recycled row shows nothing of its earlier file
             } catch (RuntimeException e10) {
-                // Hands the tagged holder to the binding below, which uses the map-based data
-                // source.
-                videoViewHolder = videoViewHolder2;
+                // bound again below with the map-based data source
             }
+            // Hands the tagged holder to the binding below.
+            videoViewHolder = videoViewHolder2;
         }
 
-        // This binding runs only for ".flv" paths. Any other path returns the row as it stands.
-        if (this.videoFiles.get(position).contains(".flv")) {
+        // This binding serves ".flv" paths and rows whose binding above failed. A file whose
+        // duration can't be read is listed with an empty duration.
+        String duration4 = "";
+        try {
             this.retriever.setDataSource(String.valueOf(this.videoFiles.get(position)), new HashMap());
-            String duration4 = this.retriever.extractMetadata(9);
-            String title4 = FileNameHelper.extractName(this.videoFiles.get(position), "/", ".");
-            if (title4.length() > 22) {
-                title4 = title4.substring(0, 19) + "..";
-            }
-            videoViewHolder.titleText.setText(title4);
-            videoViewHolder.durationText.setText(MediaLibrary.formatDuration(Long.valueOf(Long.parseLong(duration4)).longValue()));
-            int size4 = (int) (new File(this.videoFiles.get(position)).length() / 1024);
-            // Files of up to 1024 KB show Unknown; larger ones show whole MB.
-            if (size4 <= 1024) {
-                videoViewHolder.sizeText.setText("Unknown");
-            } else {
-                videoViewHolder.sizeText.setText((size4 / 1024) + " MB");
-            }
-            Glide.with(context);
-            Glide.with(context).load(videoFiles.get(position)).into(videoViewHolder.thumbnail);
-            videoViewHolder.shareButton.setOnClickListener(new VideoShareClickListener(position));
-            videoViewHolder.deleteButton.setOnClickListener(new VideoDeleteClickListener(position));
+            duration4 = MediaLibrary.formatDuration(Long.valueOf(Long.parseLong(this.retriever.extractMetadata(9))).longValue());
+        } catch (RuntimeException e4) {
         }
+        String title4 = FileNameHelper.extractName(this.videoFiles.get(position), "/", ".");
+        if (title4.length() > 22) {
+            title4 = title4.substring(0, 19) + "..";
+        }
+        videoViewHolder.titleText.setText(title4);
+        videoViewHolder.durationText.setText(duration4);
+        int size4 = (int) (new File(this.videoFiles.get(position)).length() / 1024);
+        // Files of up to 1024 KB show Unknown; larger ones show whole MB.
+        if (size4 <= 1024) {
+            videoViewHolder.sizeText.setText("Unknown");
+        } else {
+            videoViewHolder.sizeText.setText((size4 / 1024) + " MB");
+        }
+        Glide.with(context);
+        Glide.with(context).load(videoFiles.get(position)).into(videoViewHolder.thumbnail);
+        videoViewHolder.shareButton.setOnClickListener(new VideoShareClickListener(position));
+        videoViewHolder.deleteButton.setOnClickListener(new VideoDeleteClickListener(position));
         return row;
     }
 
