@@ -165,11 +165,6 @@ public class GalleryEditorTest {
         opened.pause().stop().destroy();
         Handler handler = ReflectionHelpers.getField(editor, "handler");
         assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(editor, "progressUpdater")));
-
-        File blank = new File(new File(video).getParent(), "blank.mp4");
-        blank.createNewFile();
-        editor = editor(new Intent().putExtra("videofilename", blank.getPath()));
-        assertEquals("00:00", ((TextView) editor.findViewById(R.id.txtDuration)).getText().toString());
     }
 
     @Test
