@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,6 +27,6 @@ public class AdsHelper {
     public static void showAdmobBanner(Activity activity, RelativeLayout layout) {
         NativeExpressAdView adView = new NativeExpressAdView(activity);
         layout.addView(adView);
-        adView.a(new c_2.a_2().a());
+        adView.loadAd(new AdRequest.Builder().build());
     }
 }

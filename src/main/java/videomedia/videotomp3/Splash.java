@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.google.android.gms.ads.c_2;
 import com.viewpagerindicator.CirclePageIndicator;
 
 /**
@@ -64,8 +64,8 @@ public class Splash extends AppCompatActivity {
 			adContainer.setVisibility(View.VISIBLE);
 			NativeExpressAdView mAdView;
 		    mAdView=(NativeExpressAdView)findViewById(R.id.adView1);
-		    c_2 request = new c_2.a_2().a();
-		    mAdView.a(request);
+		    AdRequest request = new AdRequest.Builder().build();
+		    mAdView.loadAd(request);
 		}
 		else
 		{

@@ -1,5 +1,4 @@
-// Stand-in for AdMob's ad view, which is not served here: an empty frame; a(request), as Splash
-// calls the load, loads nothing.
+// Stand-in for AdMob's ad view, which is not served here: an empty frame; loadAd loads nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -15,6 +14,6 @@ public class NativeExpressAdView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
     }
 }
