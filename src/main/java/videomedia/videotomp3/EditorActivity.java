@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
@@ -61,7 +62,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Se
 
     int count = 0;
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void requestStoragePermissions() {
         String[] permissions = new String[2];
         permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -99,7 +100,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Se
             // The extracted string is parsed as milliseconds and divided by 1000, so "125500"
             // gives 125.5 seconds. A null or non-numeric value throws NumberFormatException, and
             // the duration is then 0, not the earlier video's.
-            float d = (float) Long.parseLong(this.retriever.extractMetadata(9)) / 1000.0f;
+            float d = (float) Long.parseLong(this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000.0f;
             duration = d;
         } catch (NumberFormatException e) {
             duration = 0;
@@ -268,9 +269,9 @@ public class EditorActivity extends Activity implements View.OnClickListener, Se
         setContentView(R.layout.activity_editor);
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         this.rootView = findViewById(R.id.editor_activity);
-        // A result of 0 means granted, so the request is made when either storage permission is
-        // missing. The check applies only from API 23.
-        if (Build.VERSION.SDK_INT >= 23 && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0 || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0)) {
+        // The request is made when either storage permission is missing. The check applies only
+        // from API 23.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             requestStoragePermissions();
         }
 
@@ -349,14 +350,14 @@ public class EditorActivity extends Activity implements View.OnClickListener, Se
         return super.onCreateView(name, context, attrs);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != this.permissionRequestCode) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length == 2 && grantResults[0] == 0) {
-            Snackbar.make(this.rootView, R.string.permision_available, 0).show();
+        } else if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            Snackbar.make(this.rootView, R.string.permision_available, Snackbar.LENGTH_LONG).show();
         } else {
-            Snackbar.make(this.rootView, R.string.permissions_not_granted, 0).show();
+            Snackbar.make(this.rootView, R.string.permissions_not_granted, Snackbar.LENGTH_LONG).show();
         }
     }
 

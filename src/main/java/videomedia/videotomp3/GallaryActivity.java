@@ -309,7 +309,7 @@ public class GallaryActivity extends Activity
 				finish();
 			}
 			catch(NullPointerException ne){
-				Toast.makeText(getApplicationContext(), R.string.error_file_not_exist, 1).show();
+				Toast.makeText(getApplicationContext(), R.string.error_file_not_exist, Toast.LENGTH_LONG).show();
 	        }			
 		}
 		

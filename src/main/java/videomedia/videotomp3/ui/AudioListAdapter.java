@@ -47,14 +47,14 @@ public class AudioListAdapter extends BaseAdapter {
         MediaScannerConnection.scanFile(AudioListAdapter.this.context, new String[]{f}, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("audio/*");
                 // The same label fills both subject and title. The chooser heading is the app
                 // name.
-                shareIntent.putExtra("android.intent.extra.SUBJECT", files);
-                shareIntent.putExtra("android.intent.extra.TITLE", files);
-                shareIntent.putExtra("android.intent.extra.STREAM", uri);
-                shareIntent.addFlags(524288);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, files);
+                shareIntent.putExtra(Intent.EXTRA_TITLE, files);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 AudioListAdapter.this.context.startActivity(Intent.createChooser(shareIntent, AudioListAdapter.this.context.getString(R.string.app_name)));
 
             }
@@ -183,7 +183,7 @@ public class AudioListAdapter extends BaseAdapter {
                 } catch (RuntimeException e) {
                     try {
                         this.retriever.setDataSource(String.valueOf(this.audioFiles.get(position2)), new HashMap());
-                        String duration = this.retriever.extractMetadata(9);
+                        String duration = this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         String title = FileNameHelper.extractName(this.audioFiles.get(position2), "/", ".");
                         // Names longer than 22 characters are cut to 19 plus "..". A 30-character
                         // name shows as 21 characters.
@@ -216,7 +216,7 @@ public class AudioListAdapter extends BaseAdapter {
             try {
                 audioViewHolder = (AudioViewHolder) row.getTag();
                 this.retriever.setDataSource(String.valueOf(this.audioFiles.get(position2)));
-                String duration4 = this.retriever.extractMetadata(9);
+                String duration4 = this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 String title4 = FileNameHelper.extractName(this.audioFiles.get(position2), "/", ".");
                 if (title4.length() > 22) {
                     title4 = title4.substring(0, 19) + "..";
@@ -246,7 +246,7 @@ public class AudioListAdapter extends BaseAdapter {
         String duration3 = "";
         try {
             this.retriever.setDataSource(String.valueOf(this.audioFiles.get(position2)), new HashMap());
-            duration3 = MediaLibrary.formatDuration(Long.valueOf(Long.parseLong(this.retriever.extractMetadata(9))).longValue());
+            duration3 = MediaLibrary.formatDuration(Long.valueOf(Long.parseLong(this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))).longValue());
         } catch (RuntimeException e3) {
         }
         String title3 = FileNameHelper.extractName(this.audioFiles.get(position2), "/", ".");

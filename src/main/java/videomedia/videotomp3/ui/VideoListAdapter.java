@@ -49,12 +49,12 @@ public class VideoListAdapter extends BaseAdapter {
         MediaScannerConnection.scanFile(context, strArr, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("video/*");
-                shareIntent.putExtra("android.intent.extra.SUBJECT", title);
-                shareIntent.putExtra("android.intent.extra.TITLE", title);
-                shareIntent.putExtra("android.intent.extra.STREAM", uri);
-                shareIntent.addFlags(524288);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+                shareIntent.putExtra(Intent.EXTRA_TITLE, title);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.app_name)));
             }
         });
@@ -136,7 +136,7 @@ public class VideoListAdapter extends BaseAdapter {
                         // size, thumbnail and listeners. The row is returned as it stands.
                         if (!this.videoFiles.get(position).contains(".flv")) {
                             this.retriever.setDataSource(String.valueOf(this.videoFiles.get(position)), new HashMap());
-                            String duration = this.retriever.extractMetadata(9);
+                            String duration = this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                             String title = FileNameHelper.extractName(this.videoFiles.get(position), "/", ".");
                             // Names longer than 22 characters become 19 plus "..", so 21
                             // characters.
@@ -187,7 +187,7 @@ public class VideoListAdapter extends BaseAdapter {
             try {
                 if (!this.videoFiles.get(position).contains(".flv")) {
                     this.retriever.setDataSource(String.valueOf(this.videoFiles.get(position)));
-                    String duration3 = this.retriever.extractMetadata(9);
+                    String duration3 = this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     String title3 = FileNameHelper.extractName(this.videoFiles.get(position), "/", ".");
                     if (title3.length() > 22) {
                         title3 = title3.substring(0, 19) + "..";
@@ -228,7 +228,7 @@ public class VideoListAdapter extends BaseAdapter {
         String duration4 = "";
         try {
             this.retriever.setDataSource(String.valueOf(this.videoFiles.get(position)), new HashMap());
-            duration4 = MediaLibrary.formatDuration(Long.valueOf(Long.parseLong(this.retriever.extractMetadata(9))).longValue());
+            duration4 = MediaLibrary.formatDuration(Long.valueOf(Long.parseLong(this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))).longValue());
         } catch (RuntimeException e4) {
         }
         String title4 = FileNameHelper.extractName(this.videoFiles.get(position), "/", ".");
