@@ -100,8 +100,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Se
             // The extracted string is parsed as milliseconds and divided by 1000, so "125500"
             // gives 125.5 seconds. A null or non-numeric value throws NumberFormatException, and
             // the duration is then 0, not the earlier video's.
-            float d = (float) Long.parseLong(this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000.0f;
-            duration = d;
+            duration = Long.parseLong(this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000.0f;
         } catch (NumberFormatException e) {
             duration = 0;
         } catch (Resources.NotFoundException e2) {
@@ -137,7 +136,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Se
         try {
             // chmod runs on every call, so the file is executable even if it was copied earlier.
             // waitFor blocks the background thread until chmod exits.
-            Process process = new ProcessBuilder(new String[]{"/system/bin/chmod", "755", "/data/data/videomedia.videotomp3/ffmpeg"}).start();
+            Process process = new ProcessBuilder("/system/bin/chmod", "755", "/data/data/videomedia.videotomp3/ffmpeg").start();
             try {
                 process.waitFor();
             } catch (InterruptedException e2) {
@@ -371,8 +370,8 @@ public class EditorActivity extends Activity implements View.OnClickListener, Se
             // Reposts itself every 100 ms until it is removed by removeCallbacks in the seek bar
             // tracking handlers or onDestroy.
             EditorActivity.this.handler.postDelayed(this, 100);
-            EditorActivity.this.durationText.setText(MediaLibrary.formatDuration((long) EditorActivity.this.ivPreview.getDuration()));
-            EditorActivity.this.timeText.setText(MediaLibrary.formatDuration((long) EditorActivity.this.ivPreview.getCurrentPosition()));
+            EditorActivity.this.durationText.setText(MediaLibrary.formatDuration(EditorActivity.this.ivPreview.getDuration()));
+            EditorActivity.this.timeText.setText(MediaLibrary.formatDuration(EditorActivity.this.ivPreview.getCurrentPosition()));
         }
     }
 }

@@ -102,7 +102,7 @@ public class Exit extends Activity {
 				{	
 				try 
 				{
-					Uri uri = Uri.parse(((VideoInfoHolder) parent.getItemAtPosition(position)).getPath().toString());
+					Uri uri = Uri.parse(((VideoInfoHolder) parent.getItemAtPosition(position)).getPath());
 					Intent in = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(in);
 				} 

@@ -141,7 +141,7 @@ public class HomeFragment extends Fragment {
                         // The link comes from the first entry of AdsHelper.frameItems under
                         // AppListFragment.accountLinkKey. An empty list or missing key throws
                         // inside this try, and the tap then does nothing.
-                        Uri uri = Uri.parse(AdsHelper.frameItems.get(0).get(AppListFragment.accountLinkKey).toString());
+                        Uri uri = Uri.parse(AdsHelper.frameItems.get(0).get(AppListFragment.accountLinkKey));
                         Intent callintent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(callintent);
 

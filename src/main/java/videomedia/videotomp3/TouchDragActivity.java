@@ -113,7 +113,7 @@ public class TouchDragActivity extends AppCompatActivity  implements View.OnClic
 		{
 			root.mkdirs();
 		}
-		File outputImageFile = new File(root, String.format("temp.png"));
+		File outputImageFile = new File(root, "temp.png");
 		if(outputImageFile.exists())
 			outputImageFile.delete();
 
@@ -249,9 +249,7 @@ public class TouchDragActivity extends AppCompatActivity  implements View.OnClic
 		
 		@Override
 	    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-	    	View v = null;
-	    	
-	    	v = super.getDropDownView(position, convertView, parent);
+	    	View v = super.getDropDownView(position, convertView, parent);
 	    	if(position==0){
 	    		((TextView) v).setTypeface(null);
 	    	}
@@ -413,11 +411,10 @@ public class TouchDragActivity extends AppCompatActivity  implements View.OnClic
 		});
 		// The window is first made full size and undimmed. The later setLayout to width minus 10
 		// by dialogHeight is the size that sticks.
-		Window mWindow = dialog.getWindow();
-		mWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-		mWindow.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		Window dialogWindow = dialog.getWindow();
-		dialogWindow.setLayout(width - 10, dialogHeight);
+		Window window = dialog.getWindow();
+		window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+		window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		window.setLayout(width - 10, dialogHeight);
 		
 		int dpWidth = (int) (getWindowManager().getDefaultDisplay().getWidth()
 				/ (getResources().getDisplayMetrics().density * 100.0F));

@@ -123,14 +123,14 @@ public class AudioListAdapter extends BaseAdapter {
      * Returns the boxed position, not the file path. Callers look the path up in audioFiles.
      */
     public Object getItem(int position2) {
-        return Integer.valueOf(position2);
+        return position2;
     }
 
     /**
      * Ids are positions, so they shift when a file is deleted and the list is rescanned.
      */
     public long getItemId(int position2) {
-        return (long) position2;
+        return position2;
     }
 
     public View getView(int position2, View convertView, ViewGroup parent) {
@@ -194,7 +194,7 @@ public class AudioListAdapter extends BaseAdapter {
                         // A missing or non-numeric duration makes parseLong throw
                         // NumberFormatException, which is an IllegalArgumentException. The row is
                         // then returned with only the title set.
-                        audioViewHolder.durationText.setText(MediaLibrary.formatDuration(Long.valueOf(Long.parseLong(duration)).longValue()));
+                        audioViewHolder.durationText.setText(MediaLibrary.formatDuration(Long.parseLong(duration)));
                         // Bytes are divided by 1024 and truncated to whole KB.
                         int size = (int) (new File(this.audioFiles.get(position2)).length() / 1024);
                         // Files of up to 1024 KB show Unknown; larger ones show whole MB.
@@ -222,7 +222,7 @@ public class AudioListAdapter extends BaseAdapter {
                     title4 = title4.substring(0, 19) + "..";
                 }
                 audioViewHolder.titleText.setText(title4);
-                audioViewHolder.durationText.setText(MediaLibrary.formatDuration(Long.valueOf(Long.parseLong(duration4)).longValue()));
+                audioViewHolder.durationText.setText(MediaLibrary.formatDuration(Long.parseLong(duration4)));
                 int size4 = (int) (new File(this.audioFiles.get(position2)).length() / 1024);
                 // Above 1024 KB the size shows in whole MB: 5,000,000 bytes is 4882 KB and shows
                 // "4 MB". An empty file shows Unknown, and anything in between shows KB.
@@ -246,7 +246,7 @@ public class AudioListAdapter extends BaseAdapter {
         String duration3 = "";
         try {
             this.retriever.setDataSource(String.valueOf(this.audioFiles.get(position2)), new HashMap());
-            duration3 = MediaLibrary.formatDuration(Long.valueOf(Long.parseLong(this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))).longValue());
+            duration3 = MediaLibrary.formatDuration(Long.parseLong(this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
         } catch (RuntimeException e3) {
         }
         String title3 = FileNameHelper.extractName(this.audioFiles.get(position2), "/", ".");

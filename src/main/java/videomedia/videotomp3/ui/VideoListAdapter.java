@@ -42,11 +42,9 @@ public class VideoListAdapter extends BaseAdapter {
     private Context context;
 
     public void shareFile(final String title, String pathName) {
-        String[] strArr = new String[1];
-        strArr[0] = pathName;
         // The scan registers the file first. The share intent is sent from the callback, so it
         // carries the Uri the scan returns.
-        MediaScannerConnection.scanFile(context, strArr, null, new MediaScannerConnection.OnScanCompletedListener() {
+        MediaScannerConnection.scanFile(context, new String[]{pathName}, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -75,14 +73,14 @@ public class VideoListAdapter extends BaseAdapter {
      * Returns the boxed position, not the path.
      */
     public Object getItem(int position2) {
-        return Integer.valueOf(position2);
+        return position2;
     }
 
     /**
      * Ids are positions, so they shift after a delete and rescan.
      */
     public long getItemId(int position2) {
-        return (long) position2;
+        return position2;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -146,7 +144,7 @@ public class VideoListAdapter extends BaseAdapter {
                             videoViewHolder.titleText.setText(title);
                             // A null or non-numeric duration throws NumberFormatException, an
                             // IllegalArgumentException, so the row is returned partly filled.
-                            videoViewHolder.durationText.setText(MediaLibrary.formatDuration(Long.valueOf(Long.parseLong(duration)).longValue()));
+                            videoViewHolder.durationText.setText(MediaLibrary.formatDuration(Long.parseLong(duration)));
                             int size = (int) (new File(this.videoFiles.get(position)).length() / 1024);
                             if (size > 1024) {
                                 videoViewHolder.sizeText.setText((size / 1024) + " MB");
@@ -155,8 +153,6 @@ public class VideoListAdapter extends BaseAdapter {
                             } else {
                                 videoViewHolder.sizeText.setText("Unknown");
                             }
-                            Glide.with(context);
-
                             // Glide loads the frame off the main thread. Calling into() on a
                             // recycled ImageView replaces any load still pending for it.
                             Glide.with(context).load(videoFiles.get(position)).into(videoViewHolder.thumbnail);
@@ -173,11 +169,10 @@ public class VideoListAdapter extends BaseAdapter {
                 }
             }
 
-            VideoViewHolder videoViewHolder2;
             try {
                 // The tag is read in its own try, so a failure there returns or falls back before
                 // any data is bound.
-                videoViewHolder2 = (VideoViewHolder) row.getTag();
+                videoViewHolder = (VideoViewHolder) row.getTag();
             } catch (IllegalArgumentException | StringIndexOutOfBoundsException e7) {
                 return row;
             } catch (RuntimeException e7) {
@@ -192,26 +187,25 @@ public class VideoListAdapter extends BaseAdapter {
                     if (title3.length() > 22) {
                         title3 = title3.substring(0, 19) + "..";
                     }
-                    videoViewHolder2.titleText.setText(title3);
-                    videoViewHolder2.durationText.setText(MediaLibrary.formatDuration(Long.valueOf(Long.parseLong(duration3)).longValue()));
+                    videoViewHolder.titleText.setText(title3);
+                    videoViewHolder.durationText.setText(MediaLibrary.formatDuration(Long.parseLong(duration3)));
                     // Bytes are divided by 1024 and truncated to whole KB.
                     int size3 = (int) (new File(this.videoFiles.get(position)).length() / 1024);
                     // Above 1024 KB the size shows whole MB: 5,000,000 bytes is 4882 KB and shows
                     // "4 MB". An empty file shows Unknown, and anything in between shows KB.
                     if (size3 > 1024) {
-                        videoViewHolder2.sizeText.setText((size3 / 1024) + " MB");
+                        videoViewHolder.sizeText.setText((size3 / 1024) + " MB");
                     } else if (size3 <= 0 || size3 > 1024) {
-                        videoViewHolder2.sizeText.setText("Unknown");
+                        videoViewHolder.sizeText.setText("Unknown");
                     } else {
-                        videoViewHolder2.sizeText.setText(size3 + " KB");
+                        videoViewHolder.sizeText.setText(size3 + " KB");
                     }
 
-                    Glide.with(context);
-                    Glide.with(context).load(videoFiles.get(position)).into(videoViewHolder2.thumbnail);
+                    Glide.with(context).load(videoFiles.get(position)).into(videoViewHolder.thumbnail);
                     // Listeners are recreated on each bind so that a recycled row carries its
                     // current position.
-                    videoViewHolder2.shareButton.setOnClickListener(new VideoShareListener(position));
-                    videoViewHolder2.deleteButton.setOnClickListener(new VideoDeleteListener(position));
+                    videoViewHolder.shareButton.setOnClickListener(new VideoShareListener(position));
+                    videoViewHolder.deleteButton.setOnClickListener(new VideoDeleteListener(position));
                     return row;
                 }
             } catch (IllegalArgumentException | StringIndexOutOfBoundsException e8) {
@@ -219,8 +213,6 @@ public class VideoListAdapter extends BaseAdapter {
             } catch (RuntimeException e10) {
                 // bound again below with the map-based data source
             }
-            // Hands the tagged holder to the binding below.
-            videoViewHolder = videoViewHolder2;
         }
 
         // This binding serves ".flv" paths and rows whose binding above failed. A file whose
@@ -228,7 +220,7 @@ public class VideoListAdapter extends BaseAdapter {
         String duration4 = "";
         try {
             this.retriever.setDataSource(String.valueOf(this.videoFiles.get(position)), new HashMap());
-            duration4 = MediaLibrary.formatDuration(Long.valueOf(Long.parseLong(this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))).longValue());
+            duration4 = MediaLibrary.formatDuration(Long.parseLong(this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
         } catch (RuntimeException e4) {
         }
         String title4 = FileNameHelper.extractName(this.videoFiles.get(position), "/", ".");
@@ -244,7 +236,6 @@ public class VideoListAdapter extends BaseAdapter {
         } else {
             videoViewHolder.sizeText.setText((size4 / 1024) + " MB");
         }
-        Glide.with(context);
         Glide.with(context).load(videoFiles.get(position)).into(videoViewHolder.thumbnail);
         videoViewHolder.shareButton.setOnClickListener(new VideoShareClickListener(position));
         videoViewHolder.deleteButton.setOnClickListener(new VideoDeleteClickListener(position));
