@@ -40,19 +40,19 @@ public class AudioListAdapter extends BaseAdapter {
     MediaMetadataRetriever retriever;
     private Context context;
 
-    public void shareFile(final String files, String f) {
+    public void shareFile(final String title, String pathName) {
         // The scan registers the file with the media store first. The share intent is built only
         // in the completion callback, so it carries the Uri the scan returns rather than a file
         // path.
-        MediaScannerConnection.scanFile(AudioListAdapter.this.context, new String[]{f}, null, new MediaScannerConnection.OnScanCompletedListener() {
+        MediaScannerConnection.scanFile(AudioListAdapter.this.context, new String[]{pathName}, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("audio/*");
                 // The same label fills both subject and title. The chooser heading is the app
                 // name.
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, files);
-                shareIntent.putExtra(Intent.EXTRA_TITLE, files);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+                shareIntent.putExtra(Intent.EXTRA_TITLE, title);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 AudioListAdapter.this.context.startActivity(Intent.createChooser(shareIntent, AudioListAdapter.this.context.getString(R.string.app_name)));
@@ -97,21 +97,9 @@ public class AudioListAdapter extends BaseAdapter {
         }
     }
 
-    class ShareAudioListener implements View.OnClickListener {
-        private final int position;
-
-        ShareAudioListener(int position) {
-            this.position = position;
-        }
-
-        public void onClick(View v) {
-            AudioListAdapter.this.shareFile("Audio", AudioListAdapter.this.audioFiles.get(this.position));
-        }
-    }
-
-    public AudioListAdapter(Context context2) {
+    public AudioListAdapter(Context context) {
         this.retriever = new MediaMetadataRetriever();
-        this.context = context2;
+        this.context = context;
         this.audioFiles = MediaLibrary.audioFiles;
     }
 
@@ -122,18 +110,18 @@ public class AudioListAdapter extends BaseAdapter {
     /**
      * Returns the boxed position, not the file path. Callers look the path up in audioFiles.
      */
-    public Object getItem(int position2) {
-        return position2;
+    public Object getItem(int position) {
+        return position;
     }
 
     /**
      * Ids are positions, so they shift when a file is deleted and the list is rescanned.
      */
-    public long getItemId(int position2) {
-        return position2;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int position2, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         AudioViewHolder audioViewHolder = null;
         View row;
         // Left early when filling the row fails with an unexpected runtime error
@@ -155,8 +143,8 @@ public class AudioListAdapter extends BaseAdapter {
                         row = convertView;
                         break setup;
                     }
-                    LayoutInflater inflter = LayoutInflater.from(this.context);
-                    row = inflter.inflate(R.layout.list_audio, parent, false);
+                    LayoutInflater inflater = LayoutInflater.from(this.context);
+                    row = inflater.inflate(R.layout.list_audio, parent, false);
                 } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
                     return convertView;
                 } catch (RuntimeException e) {
@@ -182,9 +170,9 @@ public class AudioListAdapter extends BaseAdapter {
                     // the row is still filled from its tag below
                 } catch (RuntimeException e) {
                     try {
-                        this.retriever.setDataSource(String.valueOf(this.audioFiles.get(position2)), new HashMap());
+                        this.retriever.setDataSource(String.valueOf(this.audioFiles.get(position)), new HashMap());
                         String duration = this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                        String title = FileNameHelper.extractName(this.audioFiles.get(position2), "/", ".");
+                        String title = FileNameHelper.extractName(this.audioFiles.get(position), "/", ".");
                         // Names longer than 22 characters are cut to 19 plus "..". A 30-character
                         // name shows as 21 characters.
                         if (title.length() > 22) {
@@ -196,15 +184,15 @@ public class AudioListAdapter extends BaseAdapter {
                         // then returned with only the title set.
                         audioViewHolder.durationText.setText(MediaLibrary.formatDuration(Long.parseLong(duration)));
                         // Bytes are divided by 1024 and truncated to whole KB.
-                        int size = (int) (new File(this.audioFiles.get(position2)).length() / 1024);
+                        int size = (int) (new File(this.audioFiles.get(position)).length() / 1024);
                         // Files of up to 1024 KB show Unknown; larger ones show whole MB.
                         if (size <= 1024) {
                             audioViewHolder.sizeText.setText("Unknown");
                         } else {
                             audioViewHolder.sizeText.setText((size / 1024) + " MB");
                         }
-                        audioViewHolder.shareButton.setOnClickListener(new ShareClickListener(position2));
-                        audioViewHolder.deleteButton.setOnClickListener(new DeleteClickListener(position2));
+                        audioViewHolder.shareButton.setOnClickListener(new ShareClickListener(position));
+                        audioViewHolder.deleteButton.setOnClickListener(new DeleteClickListener(position));
                     } catch (IllegalArgumentException | StringIndexOutOfBoundsException e1) {
                         // row is shown as it is
                     } catch (RuntimeException e1) {
@@ -215,56 +203,56 @@ public class AudioListAdapter extends BaseAdapter {
             }
             try {
                 audioViewHolder = (AudioViewHolder) row.getTag();
-                this.retriever.setDataSource(String.valueOf(this.audioFiles.get(position2)));
-                String duration4 = this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                String title4 = FileNameHelper.extractName(this.audioFiles.get(position2), "/", ".");
-                if (title4.length() > 22) {
-                    title4 = title4.substring(0, 19) + "..";
+                this.retriever.setDataSource(String.valueOf(this.audioFiles.get(position)));
+                String duration = this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                String title = FileNameHelper.extractName(this.audioFiles.get(position), "/", ".");
+                if (title.length() > 22) {
+                    title = title.substring(0, 19) + "..";
                 }
-                audioViewHolder.titleText.setText(title4);
-                audioViewHolder.durationText.setText(MediaLibrary.formatDuration(Long.parseLong(duration4)));
-                int size4 = (int) (new File(this.audioFiles.get(position2)).length() / 1024);
+                audioViewHolder.titleText.setText(title);
+                audioViewHolder.durationText.setText(MediaLibrary.formatDuration(Long.parseLong(duration)));
+                int size = (int) (new File(this.audioFiles.get(position)).length() / 1024);
                 // Above 1024 KB the size shows in whole MB: 5,000,000 bytes is 4882 KB and shows
                 // "4 MB". An empty file shows Unknown, and anything in between shows KB.
-                if (size4 > 1024) {
-                    audioViewHolder.sizeText.setText((size4 / 1024) + " MB");
-                } else if (size4 <= 0 || size4 > 1024) {
+                if (size > 1024) {
+                    audioViewHolder.sizeText.setText((size / 1024) + " MB");
+                } else if (size <= 0 || size > 1024) {
                     audioViewHolder.sizeText.setText("Unknown");
                 } else {
-                    audioViewHolder.sizeText.setText(size4 + " KB");
+                    audioViewHolder.sizeText.setText(size + " KB");
                 }
-                audioViewHolder.shareButton.setOnClickListener(new ShareAudioListener(position2));
-                audioViewHolder.deleteButton.setOnClickListener(new DeleteClickListener(position2));
+                audioViewHolder.shareButton.setOnClickListener(new ShareClickListener(position));
+                audioViewHolder.deleteButton.setOnClickListener(new DeleteClickListener(position));
                 return row;
-            } catch (IllegalArgumentException | StringIndexOutOfBoundsException e4) {
+            } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
                 // bound again below, so a recycled row shows nothing of its earlier file
-            } catch (RuntimeException e4) {
+            } catch (RuntimeException e) {
                 // retried below with the map-based data source
             }
         }
         // A file whose duration can't be read is listed with an empty duration.
-        String duration3 = "";
+        String duration = "";
         try {
-            this.retriever.setDataSource(String.valueOf(this.audioFiles.get(position2)), new HashMap());
-            duration3 = MediaLibrary.formatDuration(Long.parseLong(this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
-        } catch (RuntimeException e3) {
+            this.retriever.setDataSource(String.valueOf(this.audioFiles.get(position)), new HashMap());
+            duration = MediaLibrary.formatDuration(Long.parseLong(this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+        } catch (RuntimeException e) {
         }
-        String title3 = FileNameHelper.extractName(this.audioFiles.get(position2), "/", ".");
-        if (title3.length() > 22) {
-            title3 = title3.substring(0, 19) + "..";
+        String title = FileNameHelper.extractName(this.audioFiles.get(position), "/", ".");
+        if (title.length() > 22) {
+            title = title.substring(0, 19) + "..";
         }
-        audioViewHolder.titleText.setText(title3);
-        audioViewHolder.durationText.setText(duration3);
-        int size3 = (int) (new File(this.audioFiles.get(position2)).length() / 1024);
-        if (size3 > 1024) {
-            audioViewHolder.sizeText.setText((size3 / 1024) + " MB");
-        } else if (size3 > 0) {
-            audioViewHolder.sizeText.setText(size3 + " KB");
+        audioViewHolder.titleText.setText(title);
+        audioViewHolder.durationText.setText(duration);
+        int size = (int) (new File(this.audioFiles.get(position)).length() / 1024);
+        if (size > 1024) {
+            audioViewHolder.sizeText.setText((size / 1024) + " MB");
+        } else if (size > 0) {
+            audioViewHolder.sizeText.setText(size + " KB");
         } else {
             audioViewHolder.sizeText.setText("Unknown");
         }
-        audioViewHolder.shareButton.setOnClickListener(new ShareClickListener(position2));
-        audioViewHolder.deleteButton.setOnClickListener(new DeleteClickListener(position2));
+        audioViewHolder.shareButton.setOnClickListener(new ShareClickListener(position));
+        audioViewHolder.deleteButton.setOnClickListener(new DeleteClickListener(position));
         return row;
 
     }
@@ -276,8 +264,5 @@ public class AudioListAdapter extends BaseAdapter {
         TextView sizeText;
         TextView titleText;
         ImageView shareButton;
-
-        AudioViewHolder() {
-        }
     }
 }

@@ -59,9 +59,9 @@ public class VideoListAdapter extends BaseAdapter {
     }
 
 
-    public VideoListAdapter(Context context2) {
+    public VideoListAdapter(Context context) {
         this.retriever = new MediaMetadataRetriever();
-        this.context = context2;
+        this.context = context;
         this.videoFiles = MediaLibrary.videoFiles;
     }
 
@@ -72,15 +72,15 @@ public class VideoListAdapter extends BaseAdapter {
     /**
      * Returns the boxed position, not the path.
      */
-    public Object getItem(int position2) {
-        return position2;
+    public Object getItem(int position) {
+        return position;
     }
 
     /**
      * Ids are positions, so they shift after a delete and rescan.
      */
-    public long getItemId(int position2) {
-        return position2;
+    public long getItemId(int position) {
+        return position;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -127,7 +127,7 @@ public class VideoListAdapter extends BaseAdapter {
 
                 } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
                     // the row is still filled from its tag below
-                } catch (RuntimeException e3) {
+                } catch (RuntimeException e) {
                     try {
 
                         // Any path containing ".flv", not only as the extension, skips duration,
@@ -160,9 +160,9 @@ public class VideoListAdapter extends BaseAdapter {
                             videoViewHolder.shareButton.setOnClickListener(new VideoShareClickListener(position));
                             videoViewHolder.deleteButton.setOnClickListener(new VideoDeleteClickListener(position));
                         }
-                    } catch (IllegalArgumentException | StringIndexOutOfBoundsException e4) {
+                    } catch (IllegalArgumentException | StringIndexOutOfBoundsException e1) {
                         // row is shown as it is
-                    } catch (RuntimeException e6) {
+                    } catch (RuntimeException e1) {
                         break fallback;
                     }
                     return row;
@@ -173,68 +173,68 @@ public class VideoListAdapter extends BaseAdapter {
                 // The tag is read in its own try, so a failure there returns or falls back before
                 // any data is bound.
                 videoViewHolder = (VideoViewHolder) row.getTag();
-            } catch (IllegalArgumentException | StringIndexOutOfBoundsException e7) {
+            } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
                 return row;
-            } catch (RuntimeException e7) {
+            } catch (RuntimeException e) {
                 break fallback;
             }
 
             try {
                 if (!this.videoFiles.get(position).contains(".flv")) {
                     this.retriever.setDataSource(String.valueOf(this.videoFiles.get(position)));
-                    String duration3 = this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    String title3 = FileNameHelper.extractName(this.videoFiles.get(position), "/", ".");
-                    if (title3.length() > 22) {
-                        title3 = title3.substring(0, 19) + "..";
+                    String duration = this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    String title = FileNameHelper.extractName(this.videoFiles.get(position), "/", ".");
+                    if (title.length() > 22) {
+                        title = title.substring(0, 19) + "..";
                     }
-                    videoViewHolder.titleText.setText(title3);
-                    videoViewHolder.durationText.setText(MediaLibrary.formatDuration(Long.parseLong(duration3)));
+                    videoViewHolder.titleText.setText(title);
+                    videoViewHolder.durationText.setText(MediaLibrary.formatDuration(Long.parseLong(duration)));
                     // Bytes are divided by 1024 and truncated to whole KB.
-                    int size3 = (int) (new File(this.videoFiles.get(position)).length() / 1024);
+                    int size = (int) (new File(this.videoFiles.get(position)).length() / 1024);
                     // Above 1024 KB the size shows whole MB: 5,000,000 bytes is 4882 KB and shows
                     // "4 MB". An empty file shows Unknown, and anything in between shows KB.
-                    if (size3 > 1024) {
-                        videoViewHolder.sizeText.setText((size3 / 1024) + " MB");
-                    } else if (size3 <= 0 || size3 > 1024) {
+                    if (size > 1024) {
+                        videoViewHolder.sizeText.setText((size / 1024) + " MB");
+                    } else if (size <= 0 || size > 1024) {
                         videoViewHolder.sizeText.setText("Unknown");
                     } else {
-                        videoViewHolder.sizeText.setText(size3 + " KB");
+                        videoViewHolder.sizeText.setText(size + " KB");
                     }
 
                     Glide.with(context).load(videoFiles.get(position)).into(videoViewHolder.thumbnail);
                     // Listeners are recreated on each bind so that a recycled row carries its
                     // current position.
-                    videoViewHolder.shareButton.setOnClickListener(new VideoShareListener(position));
-                    videoViewHolder.deleteButton.setOnClickListener(new VideoDeleteListener(position));
+                    videoViewHolder.shareButton.setOnClickListener(new VideoShareClickListener(position));
+                    videoViewHolder.deleteButton.setOnClickListener(new VideoDeleteClickListener(position));
                     return row;
                 }
-            } catch (IllegalArgumentException | StringIndexOutOfBoundsException e8) {
+            } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
                 // bound again below, so a recycled row shows nothing of its earlier file
-            } catch (RuntimeException e10) {
+            } catch (RuntimeException e) {
                 // bound again below with the map-based data source
             }
         }
 
         // This binding serves ".flv" paths and rows whose binding above failed. A file whose
         // duration can't be read is listed with an empty duration.
-        String duration4 = "";
+        String duration = "";
         try {
             this.retriever.setDataSource(String.valueOf(this.videoFiles.get(position)), new HashMap());
-            duration4 = MediaLibrary.formatDuration(Long.parseLong(this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
-        } catch (RuntimeException e4) {
+            duration = MediaLibrary.formatDuration(Long.parseLong(this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+        } catch (RuntimeException e) {
         }
-        String title4 = FileNameHelper.extractName(this.videoFiles.get(position), "/", ".");
-        if (title4.length() > 22) {
-            title4 = title4.substring(0, 19) + "..";
+        String title = FileNameHelper.extractName(this.videoFiles.get(position), "/", ".");
+        if (title.length() > 22) {
+            title = title.substring(0, 19) + "..";
         }
-        videoViewHolder.titleText.setText(title4);
-        videoViewHolder.durationText.setText(duration4);
-        int size4 = (int) (new File(this.videoFiles.get(position)).length() / 1024);
+        videoViewHolder.titleText.setText(title);
+        videoViewHolder.durationText.setText(duration);
+        int size = (int) (new File(this.videoFiles.get(position)).length() / 1024);
         // Files of up to 1024 KB show Unknown; larger ones show whole MB.
-        if (size4 <= 1024) {
+        if (size <= 1024) {
             videoViewHolder.sizeText.setText("Unknown");
         } else {
-            videoViewHolder.sizeText.setText((size4 / 1024) + " MB");
+            videoViewHolder.sizeText.setText((size / 1024) + " MB");
         }
         Glide.with(context).load(videoFiles.get(position)).into(videoViewHolder.thumbnail);
         videoViewHolder.shareButton.setOnClickListener(new VideoShareClickListener(position));
@@ -249,9 +249,6 @@ public class VideoListAdapter extends BaseAdapter {
         TextView sizeText;
         TextView titleText;
         ImageView shareButton;
-
-        VideoViewHolder() {
-        }
     }
     class VideoShareClickListener implements View.OnClickListener {
         private final int position;
@@ -266,10 +263,10 @@ public class VideoListAdapter extends BaseAdapter {
         }
     }
 
-    class VideoDeleteListener implements View.OnClickListener {
+    class VideoDeleteClickListener implements View.OnClickListener {
         private final int position;
 
-        VideoDeleteListener(int position) {
+        VideoDeleteClickListener(int position) {
             this.position = position;
         }
 
@@ -283,35 +280,6 @@ public class VideoListAdapter extends BaseAdapter {
                 MediaLibrary.scanVideoFolder(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoToMp3/Videos/"));
                 VideoListAdapter.this.notifyDataSetChanged();
             }
-        }
-    }
-    class VideoDeleteClickListener implements View.OnClickListener {
-        private final int position;
-
-        VideoDeleteClickListener(int position) {
-            this.position = position;
-        }
-
-        public void onClick(View view) {
-
-            // Same rebuild as above: the list is cleared, the Videos folder rescanned, then the
-            // view redrawn.
-            if (MediaLibrary.videoFiles.contains(MediaLibrary.videoFiles.get(this.position))) {
-                MediaLibrary.deleteFile(new File(MediaLibrary.videoFiles.get(this.position)));
-                MediaLibrary.videoFiles.clear();
-                MediaLibrary.scanVideoFolder(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoToMp3/Videos/"));
-                VideoListAdapter.this.notifyDataSetChanged();
-            }
-        }
-    }
-    class VideoShareListener implements View.OnClickListener {
-        private final int position;
-
-        VideoShareListener(int position) {
-            this.position = position;
-        }
-        public void onClick(View view) {
-            VideoListAdapter.this.shareFile("Video", VideoListAdapter.this.videoFiles.get(this.position));
         }
     }
 
