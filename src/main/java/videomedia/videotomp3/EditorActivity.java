@@ -39,7 +39,7 @@ import videomedia.videotomp3.util.AssetCopier;
 
 public class EditorActivity extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     ImageButton playButton;
-    Uri opuri;
+    Uri videoUri;
     String videoPath;
     private VideoView ivPreview;
     private SeekBar seekBar;
@@ -70,14 +70,14 @@ public class EditorActivity extends Activity implements View.OnClickListener, Se
         ActivityCompat.requestPermissions(this, permissions, permissionRequestCode);
     }
 
-    private void InitViews() {
+    private void initViews() {
         this.ivPreview = (VideoView) findViewById(R.id.ivPreview);
         this.playButton = (ImageButton) findViewById(R.id.btnPlay);
         this.seekBar = (SeekBar) findViewById(R.id.seekBarVideo);
         this.timeText = (TextView) findViewById(R.id.txtTime);
         this.durationText = (TextView) findViewById(R.id.txtDuration);
         this.tempImage = (ImageView) findViewById(R.id.tempImage);
-        this.opuri = Uri.parse(this.videoPath);
+        this.videoUri = Uri.parse(this.videoPath);
         loadDuration();
         // duration is in seconds, so it is scaled back to milliseconds for formatting; for
         // example, 125.5 becomes 125500.
@@ -151,9 +151,6 @@ public class EditorActivity extends Activity implements View.OnClickListener, Se
     public static boolean pendingVideoLoad = false;
 
     class BackClickListener implements View.OnClickListener {
-        BackClickListener() {
-        }
-
         public void onClick(View v) {
             onBackPressed();
         }
@@ -191,7 +188,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Se
             // thumbnail in tempImage stands in for the video.
             if (pendingVideoLoad) {
                 this.tempImage.setVisibility(View.INVISIBLE);
-                this.ivPreview.setVideoURI(this.opuri);
+                this.ivPreview.setVideoURI(this.videoUri);
                 pendingVideoLoad = false;
             }
             if (this.count % 2 == 0) {
@@ -254,9 +251,6 @@ public class EditorActivity extends Activity implements View.OnClickListener, Se
     }
 
     class InstallFfmpegTask extends AsyncTask<String, String, String> {
-        InstallFfmpegTask() {
-        }
-
         protected String doInBackground(String... strings) {
             installFfmpeg();
             return null;
@@ -306,12 +300,12 @@ public class EditorActivity extends Activity implements View.OnClickListener, Se
 
 
 
-        // InitViews parses videoPath and reads its metadata, so it must run after videoPath is
+        // initViews parses videoPath and reads its metadata, so it must run after videoPath is
         // resolved above.
-        InitViews();
+        initViews();
         setupBackButton();
         Glide.with(getApplicationContext()).load(videoPath).placeholder(R.drawable.tra).centerCrop().into(tempImage);
-        // Set after InitViews so the first play press swaps the thumbnail for the video.
+        // Set after initViews so the first play press swaps the thumbnail for the video.
         pendingVideoLoad = true;
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -361,9 +355,6 @@ public class EditorActivity extends Activity implements View.OnClickListener, Se
     }
 
     class ProgressRunnable implements Runnable {
-        ProgressRunnable() {
-        }
-
         public void run() {
             EditorActivity.this.seekBar.setProgress(EditorActivity.this.ivPreview.getCurrentPosition());
             EditorActivity.this.seekBar.setMax(EditorActivity.this.ivPreview.getDuration());

@@ -232,11 +232,11 @@ public class TouchDragActivity extends AppCompatActivity  implements View.OnClic
 		private final Typeface type6Font;		
 		private final Typeface type7Font;
 		
-		FontSpinnerAdapter(Context context, int spinner_ra, String[] values, 
+		FontSpinnerAdapter(Context context, int resource, String[] values, 
 				Typeface font1, Typeface font2, Typeface font3,
 				Typeface font4, Typeface font5, Typeface font6, Typeface font7){
 			
-			super(context, spinner_ra, values);			
+			super(context, resource, values);			
 			type1Font = font1;
 			type2Font = font2;
 			type3Font = font3;
